@@ -1,0 +1,9 @@
+package app.download.downloadmanager.exception;
+
+public class IPBlackListedException extends Exception {
+    /**
+     * Carries no message or cause; callers react to the type alone.
+     */
+    public IPBlackListedException() {
+    }
+}
