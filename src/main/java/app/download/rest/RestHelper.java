@@ -10,11 +10,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RestHelper {
 
     /**
+     * The system property app.download.catalog.url, when set, points the app at another catalog.
+     */
+    public static final String API_BASE_URL = System.getProperty("app.download.catalog.url", "https://api.catalog-host.example");
+
+    /**
      * Retrofit requires baseUrl to end with a slash; API_BASE_URL is the same host without it.
      */
-    public static final String API_BASE_URL_RETROFIT = "https://api.catalog-host.example/";
-
-    public static final String API_BASE_URL = "https://api.catalog-host.example";
+    public static final String API_BASE_URL_RETROFIT = API_BASE_URL + "/";
 
     /**
      * Each phase times out after 20 seconds.

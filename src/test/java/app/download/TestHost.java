@@ -1,0 +1,135 @@
+package app.download;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import app.download.downloadmanager.DownloadService;
+import catalog.CatalogServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android does for the app and Robolectric leaves to the test: runs the services that the app
+ * starts, binds DownloadService, and serves the catalog stand-in at the address the setting names.
+ */
+public final class TestHost {
+
+    public static final String CATALOG_PROPERTY = "app.download.catalog.url";
+    public static final File DEFAULT_DATA = new File("stubs/catalog/catalog.json");
+
+    private static CatalogServer catalog;
+    private static File catalogData;
+
+    private TestHost() {
+    }
+
+    /** Serves the given data file at the address that the setting names (one port per JVM). */
+    public static CatalogServer catalog(File data) {
+        if (catalog != null && data.equals(catalogData)) {
+            return catalog;
+        }
+        stopCatalog();
+        String url = System.getProperty(CATALOG_PROPERTY);
+        int port = url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+        catalog = CatalogServer.start(data, port);
+        catalogData = data;
+        System.setProperty(CATALOG_PROPERTY, catalog.baseUrl());
+        return catalog;
+    }
+
+    public static CatalogServer catalog() {
+        return catalog(DEFAULT_DATA);
+    }
+
+    /** A failing catalog: nothing answers at its address until catalog() starts it again. */
+    public static void stopCatalog() {
+        if (catalog != null) {
+            catalog.stop();
+            catalog = null;
+            catalogData = null;
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates DownloadService and has every bindService to it connect with its binder. */
+    public static DownloadService bindDownloadService() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app(), DownloadService.class));
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), DownloadService.class), binder);
+        return service;
+    }
+
+    /** Runs each service that was started since the last call, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type =
+                        (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) type, intent)
+                            .create().handleIntent();
+                } else {
+                    Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs started services and the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                runStartedServices();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets background work and the main looper run for the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

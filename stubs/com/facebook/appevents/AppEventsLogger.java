@@ -1,0 +1,34 @@
+// Stand-in for the Facebook SDK's AppEventsLogger.
+package com.facebook.appevents;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for the Facebook SDK's AppEventsLogger: writes app events to the log, sends nothing.
+ */
+public class AppEventsLogger {
+
+    private static final String TAG = "AppEventsLogger";
+
+    private AppEventsLogger() {
+    }
+
+    public static void activateApp(Application application) {
+        Log.d(TAG, "activateApp " + application.getPackageName());
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        Log.d(TAG, "logEvent " + eventName);
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.d(TAG, "logEvent " + eventName + " " + parameters);
+    }
+}
