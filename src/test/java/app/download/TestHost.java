@@ -12,11 +12,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.squareup.otto.Bus;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.download.downloadmanager.DownloadService;
+import app.download.events.BusProvider;
 import catalog.CatalogServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +65,20 @@ public final class TestHost {
             catalog.stop();
             catalog = null;
             catalogData = null;
+        }
+    }
+
+    /**
+     * Forgets the subscribers that earlier tests' screens left on the app's one bus: Robolectric
+     * gives each test a new Application, but the bus lives in a static.
+     */
+    public static void resetBus() {
+        try {
+            Field handlers = Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
