@@ -185,17 +185,7 @@ public class DownloadTest {
 
     /** Waits for the intent that hands an APK to the system installer; other started activities are passed over. */
     static Intent installerIntent() {
-        Intent[] found = new Intent[1];
-        TestHost.waitFor(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(TestHost.app()).getNextStartedActivity()) != null) {
-                if (APK_TYPE.equals(next.getType())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return TestHost.started(intent -> APK_TYPE.equals(intent.getType()));
     }
 
     private void start(String packageName, int id, String url) {

@@ -82,10 +82,7 @@ public class SelfUpdateTest {
         writePackageFile(PKG + "\n");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DownloadTest.grant(main);
-        TestHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ViewAppActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = TestHost.started(ViewAppActivity.class);
         Robolectric.buildActivity(ViewAppActivity.class, open).setup();
         int id = PackagesUtils.getMd5AndDownloadId(PKG, 5).second;
         assertEquals("content://app.download.provider/apks/" + PKG + ".apk", DownloadTest.installerIntent().getDataString());

@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import app.download.downloadmanager.DownloadService;
 import app.download.events.BusProvider;
@@ -136,6 +137,27 @@ public final class TestHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Waits for an activity start that matches; other started activities are passed over. */
+    public static Intent started(Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (match.test(next)) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for the start of the given activity. */
+    public static Intent started(Class<?> activity) {
+        return started(intent -> intent.getComponent() != null
+                && activity.getName().equals(intent.getComponent().getClassName()));
     }
 
     /** Lets background work and the main looper run for the given time. */
