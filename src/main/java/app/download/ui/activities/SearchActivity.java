@@ -168,7 +168,8 @@ public class SearchActivity extends SearchBaseActivity {
             public void onClick(View v) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.INVISIBLE);
-                // Retry starts again from page 1.
+                // Retry starts again from page 1, as a new list.
+                searchResults = null;
                 PerformSearchHandler.start(SearchActivity.this, currentQuery, currentPage = 1);
             }
         });

@@ -55,7 +55,9 @@ public class EndlessRecyclerView extends RecyclerView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LayoutManager layoutManager = getLayoutManager();
-                if (pager != null && layoutManager instanceof LinearLayoutManager
+                // (0, 0) comes from a layout, not a scroll: loading then would ask again after
+                // every page, even an empty last one.
+                if (pager != null && (dx != 0 || dy != 0) && layoutManager instanceof LinearLayoutManager
                         && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition()
                         >= layoutManager.getItemCount() - 1 - LOAD_THRESHOLD) {
                     // The adapter may not change inside a scroll callback, so the load starts
