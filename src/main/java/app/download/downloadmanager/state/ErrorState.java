@@ -3,33 +3,12 @@ package app.download.downloadmanager.state;
 import app.download.downloadmanager.DownloadInfoRunnable;
 
 /**
- * The transfer failed; the runnable holds the message and the reason. Holds no slot in the
- * manager's lists.
+ * The transfer failed; the runnable holds the message and the reason.
  */
-public class ErrorState extends StatusState {
+public class ErrorState extends UnlistedState {
 
     public ErrorState(DownloadInfoRunnable downloadInfoRunnable) {
         super(downloadInfoRunnable);
-    }
-
-    /**
-     * Nothing is transferred in this state; a new download needs a new runnable.
-     */
-    @Override
-    public void download() {
-    }
-
-    /**
-     * No list holds this download, so there is nothing to leave.
-     */
-    @Override
-    public void changeFrom() {
-    }
-
-    @Override
-    public boolean changeTo() {
-        mDownloadInfoRunnable.setStatusState(this);
-        return true;
     }
 
     @Override
