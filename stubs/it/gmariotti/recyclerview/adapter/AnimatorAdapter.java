@@ -1,11 +1,14 @@
 // Stand-in for the it.gmariotti.recyclerview.adapter library's animator adapters (their common base).
 package it.gmariotti.recyclerview.adapter;
 
+import android.animation.Animator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the it.gmariotti.recyclerview.adapter library's animator adapters: shows the items
@@ -21,6 +24,12 @@ public abstract class AnimatorAdapter<T extends RecyclerView.ViewHolder> extends
     private final RecyclerView.Adapter<T> adapter;
 
     private int lastAnimatedPosition = -1;
+
+    /**
+     * The slide of each bound view: an animator of its own, so the RecyclerView's item animator,
+     * which cancels the view's animate(), doesn't stop it half way.
+     */
+    private final Map<View, Animator> slides = new WeakHashMap<>();
 
     protected AnimatorAdapter(RecyclerView.Adapter<T> adapter, RecyclerView recyclerView) {
         this.adapter = adapter;
@@ -55,9 +64,9 @@ public abstract class AnimatorAdapter<T extends RecyclerView.ViewHolder> extends
     }
 
     /**
-     * Moves the view to where it starts and returns its animator towards its place.
+     * The animator that moves the view from where it starts to its place.
      */
-    protected abstract ViewPropertyAnimator slideIn(View view);
+    protected abstract Animator slideIn(View view);
 
     @Override
     public T onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -69,12 +78,18 @@ public abstract class AnimatorAdapter<T extends RecyclerView.ViewHolder> extends
         adapter.onBindViewHolder(holder, position);
         View view = holder.itemView;
         // A recycled view may still be sliding for its old position.
-        view.animate().cancel();
+        Animator sliding = slides.remove(view);
+        if (sliding != null) {
+            sliding.cancel();
+        }
         view.setTranslationX(0f);
         view.setTranslationY(0f);
         if (position > lastAnimatedPosition) {
             lastAnimatedPosition = position;
-            slideIn(view).setDuration(DURATION_MS).setInterpolator(new DecelerateInterpolator()).start();
+            Animator slide = slideIn(view).setDuration(DURATION_MS);
+            slide.setInterpolator(new DecelerateInterpolator());
+            slide.start();
+            slides.put(view, slide);
         }
     }
 

@@ -1,9 +1,10 @@
 // Stand-in for the it.gmariotti.recyclerview.adapter library's SlideInBottomAnimatorAdapter.
 package it.gmariotti.recyclerview.adapter;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 /**
  * Stand-in for the it.gmariotti.recyclerview.adapter library's SlideInBottomAnimatorAdapter: items
@@ -16,10 +17,9 @@ public class SlideInBottomAnimatorAdapter<T extends RecyclerView.ViewHolder> ext
     }
 
     @Override
-    protected ViewPropertyAnimator slideIn(View view) {
+    protected Animator slideIn(View view) {
         // A wrap_content list binds its first items before it has a height: use the screen's then.
         int distance = recyclerView.getMeasuredHeight();
-        view.setTranslationY(distance > 0 ? distance : view.getResources().getDisplayMetrics().heightPixels);
-        return view.animate().translationY(0f);
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, distance > 0 ? distance : view.getResources().getDisplayMetrics().heightPixels, 0f);
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for the it.gmariotti.recyclerview.adapter library's SlideInRightAnimatorAdapter.
 package it.gmariotti.recyclerview.adapter;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 /**
  * Stand-in for the it.gmariotti.recyclerview.adapter library's SlideInRightAnimatorAdapter: items
@@ -16,10 +17,9 @@ public class SlideInRightAnimatorAdapter<T extends RecyclerView.ViewHolder> exte
     }
 
     @Override
-    protected ViewPropertyAnimator slideIn(View view) {
+    protected Animator slideIn(View view) {
         // A wrap_content list binds its first items before it has a width: use the screen's then.
         int distance = recyclerView.getMeasuredWidth();
-        view.setTranslationX(distance > 0 ? distance : view.getResources().getDisplayMetrics().widthPixels);
-        return view.animate().translationX(0f);
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_X, distance > 0 ? distance : view.getResources().getDisplayMetrics().widthPixels, 0f);
     }
 }

@@ -92,10 +92,19 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * A fragment that stays registered while stopped is still on the bus at its next start, and
+     * the bus refuses a second registration.
+     */
+    private boolean registered;
+
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getInstance().register(this);
+        if (!registered) {
+            BusProvider.getInstance().register(this);
+            registered = true;
+        }
     }
 
     @Override
@@ -103,12 +112,21 @@ public abstract class BaseFragment extends Fragment {
         super.onStop();
         if (unregisterBusOnStop()) {
             BusProvider.getInstance().unregister(this);
+            registered = false;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (registered) {
+            BusProvider.getInstance().unregister(this);
+            registered = false;
         }
     }
 
     /**
-     * Return false to stay registered on the bus while stopped; the subclass then has to
-     * unregister itself.
+     * Return false to stay registered on the bus while stopped, until the fragment is destroyed.
      */
     protected boolean unregisterBusOnStop() {
         return true;

@@ -1,0 +1,224 @@
+package app.download;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.download.downloadmanager.DownloadService;
+import app.download.downloadmanager.state.EnumState;
+import app.download.ui.activities.MainActivity;
+import app.download.ui.activities.MyAppsActivity;
+import app.download.utils.PackagesUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 8 and the drawer: My apps lists the installed apps with the catalog stand-in's updates apart,
+ * updates them all or cancels; the drawer leads there and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MyAppsTest {
+
+    private DownloadService downloads;
+
+    @Before
+    public void setUp() {
+        TestHost.resetBus();
+        TestHost.catalog();
+        downloads = TestHost.bindDownloadService();
+    }
+
+    @Test
+    public void drawerOpensMyAppsAndReturns() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = openDrawer(main);
+        assertEquals(Arrays.asList("Apps and games", "My apps", "Settings", "Facebook"), texts(menu, R.id.tv_drawer_item_title));
+        click(menu, 2);
+        assertEquals("Coming soon!", ShadowToast.getTextOfLatestToast());
+        click(menu, 1);
+        Intent myApps = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyAppsActivity.class.getName(), myApps.getComponent().getClassName());
+
+        MyAppsActivity activity = Robolectric.buildActivity(MyAppsActivity.class, myApps).setup().get();
+        menu = openDrawer(activity);
+        assertEquals(Typeface.BOLD, ((TextView) menu.getChildAt(1).findViewById(R.id.tv_drawer_item_title)).getTypeface().getStyle());
+        activity.onBackPressed();
+        draw(activity);
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
+        assertFalse(activity.isFinishing());
+        menu = openDrawer(activity);
+        click(menu, 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void myAppsShowsTheCatalogsUpdatesApartFromTheUpToDateApps() {
+        install("com.pocketstudio.notes", "Pocket Notes", 10, 1000);
+        install("com.tunebox.tuner", "Tunebox Guitar Tuner", 12, 2000);
+        install("org.brightlabs.calculator", "Sum Calculator", 20, 3000);
+        Activity activity = openMyApps();
+        assertEquals(Arrays.asList("Pocket Notes", "Sum Calculator"), texts(activity.findViewById(R.id.rv_updates), R.id.tv_app_name));
+        assertEquals(Arrays.asList("Tunebox Guitar Tuner", "App Download"), texts(activity.findViewById(R.id.rv_installed), R.id.tv_app_name));
+    }
+
+    @Test
+    public void updateAllStartsEveryUpdateAndCancelStopsThem() {
+        shadowOf(TestHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The largest updates of the stand-in's data, so that they are still on their way at cancel.
+        install("net.harbourapps.chat", "Harbour Chat", 50, 1000);
+        install("net.harbourapps.mail", "Harbour Mail", 39, 2000);
+        Activity activity = openMyApps();
+        Button updateAll = (Button) activity.findViewById(R.id.btn_update_all);
+        updateAll.performClick();
+        assertEquals("Cancel", updateAll.getText().toString());
+        assertEquals(Arrays.asList(EnumState.ACTIVE, EnumState.ACTIVE), states());
+
+        updateAll.performClick();
+        assertEquals("Update all", updateAll.getText().toString());
+        assertEquals(Arrays.asList(EnumState.INACTIVE, EnumState.INACTIVE), states());
+    }
+
+    @Test
+    public void failingCatalogShowsErrorAndRetryLoads() {
+        install("com.pocketstudio.notes", "Pocket Notes", 10, 1000);
+        TestHost.stopCatalog();
+        Activity activity = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
+        View error = activity.findViewById(R.id.ll_error);
+        TestHost.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        TestHost.catalog();
+        ((ViewGroup) error).getChildAt(1).performClick();
+        waitForContent(activity);
+        assertEquals(Arrays.asList("Pocket Notes"), texts(activity.findViewById(R.id.rv_updates), R.id.tv_app_name));
+    }
+
+    @Test
+    public void updatesLeaveTheUpToDateListNewestFirstAndMoveBackOnceInstalled() {
+        install("org.brightlabs.calculator", "Sum Calculator", 30, 1000);
+        install("net.harbourapps.mail", "Harbour Mail", 40, 4000);
+        install("com.zz.other", "Other", 1, 2000);
+        install("com.tunebox.tuner", "Tunebox Guitar Tuner", 12, 5000);
+        install("com.pocketstudio.notes", "Pocket Notes", 10, 3000);
+        ActivityController<MyAppsActivity> controller = Robolectric.buildActivity(MyAppsActivity.class).setup();
+        Activity activity = controller.get();
+        waitForContent(activity);
+        View installed = activity.findViewById(R.id.rv_installed);
+        assertEquals(Arrays.asList("Tunebox Guitar Tuner", "Harbour Mail", "Other", "Sum Calculator", "App Download"),
+                texts(installed, R.id.tv_app_name));
+
+        // The update was installed meanwhile: back on the screen it moves across.
+        install("com.pocketstudio.notes", "Pocket Notes", 14, 3000);
+        controller.pause().resume();
+        View updates = activity.findViewById(R.id.rl_updates);
+        TestHost.waitFor(() -> updates.getVisibility() == View.GONE && texts(installed, R.id.tv_app_name).get(0).equals("Pocket Notes"));
+    }
+
+    private static void install(String packageName, String name, int versionCode, long installTime) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.firstInstallTime = installTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = name;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        shadowOf(TestHost.app().getPackageManager()).installPackage(info);
+    }
+
+    private static Activity openMyApps() {
+        Activity activity = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
+        waitForContent(activity);
+        return activity;
+    }
+
+    private static void waitForContent(Activity activity) {
+        TestHost.waitFor(() -> activity.findViewById(R.id.rl_main_content).isShown());
+    }
+
+    /** The states of the chat and mail updates' downloads in the service. */
+    private List<EnumState> states() {
+        return Arrays.asList(
+                downloads.getDownload(PackagesUtils.getMd5AndDownloadId("net.harbourapps.chat", 52).second).getDownload().getDownloadState(),
+                downloads.getDownload(PackagesUtils.getMd5AndDownloadId("net.harbourapps.mail", 40).second).getDownload().getDownloadState());
+    }
+
+    /** Taps the toolbar's navigation icon and lets the drawer slide open. */
+    private static ListView openDrawer(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        draw(activity);
+        ListView menu = (ListView) activity.findViewById(R.id.navigation_drawer);
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
+        return menu;
+    }
+
+    /** Taps a drawer row, then lets the drawer close and its delayed start run. */
+    private static void click(ListView menu, int position) {
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        draw((Activity) menu.getContext());
+    }
+
+    /** The host draws no frames: draws the window frame by frame for half a second. */
+    private static void draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
+    }
+
+    /** The texts of the text views with this id on screen under root, in layout order. */
+    private static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView && root.getId() == id && root.getGlobalVisibleRect(new Rect())) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup && root.isShown()) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+}
