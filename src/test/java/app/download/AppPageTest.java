@@ -44,9 +44,7 @@ public class AppPageTest {
 
     @Before
     public void setUp() {
-        TestHost.resetBus();
-        TestHost.catalog();
-        TestHost.bindDownloadService();
+        TestHost.start();
     }
 
     @Test

@@ -59,9 +59,7 @@ public class BrowseTest {
 
     @Before
     public void setUp() {
-        TestHost.resetBus();
-        TestHost.catalog();
-        TestHost.bindDownloadService();
+        TestHost.start();
     }
 
     @After
@@ -174,7 +172,7 @@ public class BrowseTest {
         View charts = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_top_charts);
         assertTexts(rows("Cached for you"), charts, R.id.tv_category_name);
 
-        TestHost.resetBus();
+        TestHost.start();
         DateTimeUtils.setCurrentMillisOffset(48 * HOUR);
         final long asked = DateTimeUtils.currentTimeMillis();
         charts = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_top_charts);
@@ -193,7 +191,7 @@ public class BrowseTest {
         assertTexts(rows("Suggested for you"), charts, R.id.tv_category_name);
 
         // Charts first (the cache is stale two days on): the suggestions wait for the charts.
-        TestHost.resetBus();
+        TestHost.start();
         DateTimeUtils.setCurrentMillisOffset(48 * HOUR);
         charts = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_top_charts);
         Intent suggestions = take(GetSuggestedAppsHandler.ACTION_GET_SUGGESTED_APPS);

@@ -10,11 +10,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 
-import com.anthonycr.grant.PermissionsManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -28,13 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -69,27 +65,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        TestHost.resetBus();
-        TestHost.catalog();
-        service = TestHost.bindDownloadService();
-        resetStatics();
-    }
-
-    /**
-     * Statics outlive the test that filled them: FileProvider's roots (each test has its own files
-     * folders) and the permission requests that earlier tests' screens left unanswered.
-     */
-    static void resetStatics() {
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-            Field requests = PermissionsManager.class.getDeclaredField("pendingRequests");
-            requests.setAccessible(true);
-            ((List<?>) requests.get(PermissionsManager.getInstance())).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        service = TestHost.start();
     }
 
     @After

@@ -58,9 +58,7 @@ public class MyAppsTest {
 
     @Before
     public void setUp() {
-        TestHost.resetBus();
-        TestHost.catalog();
-        downloads = TestHost.bindDownloadService();
+        downloads = TestHost.start();
     }
 
     @Test

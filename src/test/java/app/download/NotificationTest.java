@@ -40,9 +40,7 @@ public class NotificationTest {
 
     @Before
     public void setUp() {
-        TestHost.resetBus();
-        TestHost.catalog();
-        TestHost.bindDownloadService();
+        TestHost.start();
         manager = (NotificationManager) TestHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = shadowOf(manager);
     }

@@ -37,9 +37,7 @@ public class SearchTest {
 
     @Before
     public void setUp() {
-        TestHost.resetBus();
-        TestHost.catalog();
-        TestHost.bindDownloadService();
+        TestHost.start();
     }
 
     @Test

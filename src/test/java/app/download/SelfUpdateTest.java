@@ -53,10 +53,7 @@ public class SelfUpdateTest {
 
     @Before
     public void setUp() {
-        TestHost.resetBus();
-        TestHost.catalog();
-        service = TestHost.bindDownloadService();
-        DownloadTest.resetStatics();
+        service = TestHost.start();
     }
 
     @Test

@@ -7,15 +7,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.anthonycr.grant.PermissionsManager;
 import com.squareup.otto.Bus;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -70,17 +73,26 @@ public final class TestHost {
     }
 
     /**
-     * Forgets the subscribers that earlier tests' screens left on the app's one bus: Robolectric
-     * gives each test a new Application, but the bus lives in a static.
+     * Readies the host for a test: forgets what earlier tests left in statics (Robolectric gives
+     * each test a new Application, but the app's one bus, FileProvider's roots and the permission
+     * requests left unanswered live on), serves the default catalog and binds DownloadService.
      */
-    public static void resetBus() {
+    public static DownloadService start() {
         try {
             Field handlers = Bus.class.getDeclaredField("handlersByType");
             handlers.setAccessible(true);
             ((Map<?, ?>) handlers.get(BusProvider.getInstance())).clear();
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            Field requests = PermissionsManager.class.getDeclaredField("pendingRequests");
+            requests.setAccessible(true);
+            ((List<?>) requests.get(PermissionsManager.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        catalog();
+        return bindDownloadService();
     }
 
     public static Application app() {
