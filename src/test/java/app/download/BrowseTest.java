@@ -86,7 +86,7 @@ public class BrowseTest {
         assertEquals(1, openedCategory(activity).getId());
 
         // Back from that screen, then away to the games tab (the top charts' view goes) and back.
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_main_fragments);
         pager.setCurrentItem(2, false);
         pager.setCurrentItem(0, false);
@@ -107,7 +107,7 @@ public class BrowseTest {
         ((View) find(all, R.id.tv_category_name, "Social").getParent()).performClick();
         assertEquals(4, openedCategory(activity).getId());
 
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         pager.setCurrentItem(2, false);
         View games = activity.findViewById(R.id.rv_games_categories);
         assertTexts(Arrays.asList("Puzzle", "Racing", "Arcade", "Strategy"), games, R.id.tv_category_name);

@@ -111,9 +111,8 @@ public class DownloadTest {
         for (int i = 1; i <= 3; i++) {
             start("com.example.slow" + i, i, "http://" + slow.getAddress().getHostString() + ":" + slow.getAddress().getPort() + "/apk");
         }
-        TestHost.waitFor(() -> new File(apkPath("com.example.slow1")).length() > 0
-                && new File(apkPath("com.example.slow2")).length() > 0
-                && new File(apkPath("com.example.slow3")).length() > 0);
+        TestHost.waitFor(() -> files("com.example.slow1").length > 0
+                && files("com.example.slow2").length > 0 && files("com.example.slow3").length > 0);
         start(PKG, 4, TestHost.catalog().baseUrl() + "/apk/" + PKG + "-5.apk");
         TestHost.settle(200);
         assertEquals(EnumState.PENDING, state(4));
@@ -121,7 +120,7 @@ public class DownloadTest {
 
         service.stopDownload(1);
         assertEquals(EnumState.INACTIVE, state(1));
-        assertFalse(new File(apkPath("com.example.slow1")).exists());
+        assertEquals(0, files("com.example.slow1").length);
         TestHost.waitFor(() -> state(4) == EnumState.COMPLETE);
         assertEquals(1153433, new File(apkPath(PKG)).length());
         assertEquals(EnumState.ACTIVE, state(2));
@@ -133,7 +132,7 @@ public class DownloadTest {
         TestHost.waitFor(() -> state(7) == EnumState.ERROR);
         Download download = service.getDownload(7).getDownload();
         assertEquals(TestHost.app().getString(R.string.download_error_not_apk), download.getErrorMessage());
-        assertFalse(new File(apkPath(PKG)).exists());
+        assertEquals(0, files(PKG).length);
     }
 
     @Test
@@ -171,6 +170,12 @@ public class DownloadTest {
 
     private EnumState state(long id) {
         return service.getDownload(id).getDownload().getDownloadState();
+    }
+
+    /** The files in the APK folder that a download of the package wrote. */
+    private static File[] files(String packageName) {
+        return new File(AppDownloader.getConfiguration().getPathCacheApks()).listFiles(
+                (folder, name) -> name.startsWith(packageName + ".apk"));
     }
 
     private static String apkPath(String packageName) {

@@ -47,6 +47,11 @@ public class DownloadInfoRunnable implements Runnable {
     private volatile String errorMessage;
     private volatile String failReason;
     private volatile HttpURLConnection connection;
+    /**
+     * The file this run writes; each run has its own, so a stopped run never touches the file of
+     * a new download of the same APK. It becomes the destination file once complete.
+     */
+    private volatile File part;
 
     public DownloadInfoRunnable(APK apk, DownloadManager manager, CompleteDownloadCallback completeDownloadCallback) {
         this.apk = apk;
@@ -106,13 +111,17 @@ public class DownloadInfoRunnable implements Runnable {
             if (current != null) {
                 current.disconnect();
             }
-            new File(apk.getDestinationPath()).delete();
+            File written = part;
+            if (written != null) {
+                written.delete();
+            }
         }
     }
 
     @Override
     public void run() {
-        File file = new File(apk.getDestinationPath());
+        File file = new File(apk.getDestinationPath() + "." + Thread.currentThread().getId() + ".part");
+        part = file;
         Exception failure = null;
         try {
             transfer(file);
@@ -196,6 +205,9 @@ public class DownloadInfoRunnable implements Runnable {
             if (!isActive()) {
                 file.delete();
                 return;
+            }
+            if (failure == null && !file.renameTo(new File(apk.getDestinationPath()))) {
+                failure = new IOException("Could not keep " + apk.getDestinationPath());
             }
             if (failure != null) {
                 Timber.e(failure, "Download of %s failed", apk.getUrl());

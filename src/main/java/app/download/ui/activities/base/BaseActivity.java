@@ -22,16 +22,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         setTransparentStatusBar();
     }
 
+    /**
+     * From start to stop, so events that arrive while a dialog or the permission prompt covers the
+     * screen (before onResume) still reach it.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         BusProvider.getInstance().register(this);
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         BusProvider.getInstance().unregister(this);
-        super.onPause();
+        super.onStop();
     }
 
     @Override
