@@ -2,7 +2,6 @@ package app.download;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -120,7 +119,7 @@ public class AppPageTest {
         final Activity page = open(pageIntent("com.tunebox.tuner"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_error).getVisibility());
         TestHost.catalog();
-        errorRetry(page).performClick();
+        TestHost.retry(page.findViewById(R.id.ll_error)).performClick();
         TestHost.waitFor(() -> page.findViewById(R.id.rl_bottom).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.rl_error).getVisibility());
         assertEquals("Tunebox Guitar Tuner", text(page, R.id.tv_app_name));
@@ -150,13 +149,13 @@ public class AppPageTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_app_not_installed).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_app_installed).getVisibility());
 
-        install("com.pocketstudio.notes", 13);
+        TestHost.installPackage("com.pocketstudio.notes", "com.pocketstudio.notes", 13, 0);
         controller.pause().resume();
         assertEquals(View.GONE, page.findViewById(R.id.ll_app_not_installed).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_app_installed).getVisibility());
         assertEquals("Update", text(page, R.id.btn_open));
 
-        install("com.pocketstudio.notes", 14);
+        TestHost.installPackage("com.pocketstudio.notes", "com.pocketstudio.notes", 14, 0);
         controller.pause().resume();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_app_installed).getVisibility());
         assertEquals("Open", text(page, R.id.btn_open));
@@ -172,7 +171,7 @@ public class AppPageTest {
         assertEquals("https://www.youtube.com/watch?v=nt4Qp7mKZ1a",
                 shadowOf(page).getNextStartedActivity().getDataString());
 
-        install("com.google.android.youtube", 1);
+        TestHost.installPackage("com.google.android.youtube", "com.google.android.youtube", 1, 0);
         page.findViewById(R.id.iv_featured_image).performClick();
         assertEquals("com.google.android.youtube", shadowOf(page).getNextStartedActivity().getPackage());
     }
@@ -188,21 +187,6 @@ public class AppPageTest {
         RoundedView ratings = (RoundedView) page.findViewById(R.id.rv_ratings);
         assertEquals(circle, imageRes(ratings.findViewById(R.id.iv_circle_background)));
         return page;
-    }
-
-    private static void install(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(TestHost.app().getPackageManager()).installPackage(info);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.activityInfo = new android.content.pm.ActivityInfo();
-        resolveInfo.activityInfo.packageName = packageName;
-        resolveInfo.activityInfo.name = packageName + ".Main";
-        shadowOf(TestHost.app().getPackageManager()).addResolveInfoForIntent(launcher, resolveInfo);
     }
 
     private static Intent pageIntent(String packageName) {
@@ -240,16 +224,6 @@ public class AppPageTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static View errorRetry(Activity page) {
-        android.view.ViewGroup error = (android.view.ViewGroup) page.findViewById(R.id.ll_error);
-        for (int i = 0; i < error.getChildCount(); i++) {
-            if (error.getChildAt(i) instanceof android.widget.Button) {
-                return error.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no retry button");
     }
 
     private static int imageRes(View imageView) {

@@ -2,16 +2,11 @@ package app.download;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -25,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +68,7 @@ public class BrowseTest {
         assertTexts(rows("Suggested for you"), charts, R.id.tv_category_name);
         View gamesRow = row(charts, "Games");
         assertEquals(Arrays.asList("Pocket Racer", "Block River", "Galaxy Blaster"),
-                texts(gamesRow, R.id.tv_app_name).subList(0, 3));
+                TestHost.shownTexts(gamesRow, R.id.tv_app_name).subList(0, 3));
 
         ((View) find(gamesRow, R.id.tv_app_name, "Pocket Racer").getParent()).performClick();
         Intent app = shadowOf(activity).getNextStartedActivity();
@@ -103,7 +96,7 @@ public class BrowseTest {
         assertTexts(Arrays.asList("Tools", "Productivity", "Music & Audio", "Social", "Photography", "Education"),
                 all, R.id.tv_category_name);
         assertEquals(Arrays.asList("Tools", "Productivity", "Music"),
-                texts(activity.findViewById(R.id.rv_top_categories), R.id.tv_circle_bottom_text));
+                TestHost.shownTexts(activity.findViewById(R.id.rv_top_categories), R.id.tv_circle_bottom_text));
         ((View) find(all, R.id.tv_category_name, "Social").getParent()).performClick();
         assertEquals(4, openedCategory(activity).getId());
 
@@ -113,7 +106,7 @@ public class BrowseTest {
         assertTexts(Arrays.asList("Puzzle", "Racing", "Arcade", "Strategy"), games, R.id.tv_category_name);
         View topGames = activity.findViewById(R.id.rv_top_games);
         assertEquals(Arrays.asList("Pocket Racer", "Block River", "Galaxy Blaster"),
-                texts(topGames, R.id.tv_app_name).subList(0, 3));
+                TestHost.shownTexts(topGames, R.id.tv_app_name).subList(0, 3));
         ((View) find(topGames, R.id.tv_app_name, "Block River").getParent()).performClick();
         assertEquals("com.rivergames.blocks", shadowOf(activity).getNextStartedActivity().getStringExtra("APP_PACKAGE_KEY"));
         ((View) find(games, R.id.tv_category_name, "Racing").getParent()).performClick();
@@ -155,7 +148,7 @@ public class BrowseTest {
         TestHost.waitFor(() -> error.getVisibility() == View.VISIBLE);
 
         TestHost.catalog();
-        ((ViewGroup) error).getChildAt(1).performClick();
+        TestHost.retry(error).performClick();
         assertTexts(rows("Suggested for you"), charts, R.id.tv_category_name);
         assertEquals(View.GONE, error.getVisibility());
 
@@ -251,14 +244,7 @@ public class BrowseTest {
             refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 410, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888));
-        View decor = activity.getWindow().getDecorView();
-        for (int frame = 0; frame < 50; frame++) {
-            // The host draws no frames: draw one at the clock's time, as the system would.
-            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            decor.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        TestHost.drawFrames(activity, 50);
     }
 
     private static View row(View list, String name) {
@@ -272,38 +258,18 @@ public class BrowseTest {
     /** Waits until the shown texts with this id under root are the expected ones. */
     private static void assertTexts(final List<String> expected, final View root, final int id) {
         try {
-            TestHost.waitFor(() -> texts(root, id).equals(expected));
+            TestHost.waitFor(() -> TestHost.shownTexts(root, id).equals(expected));
         } catch (AssertionError e) {
-            assertEquals(expected, texts(root, id));
+            assertEquals(expected, TestHost.shownTexts(root, id));
         }
-    }
-
-    /** The text views with this id on screen under root, in layout order. */
-    private static List<TextView> views(View view, int id) {
-        List<TextView> views = new ArrayList<>();
-        if (view instanceof TextView && view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
-            views.add((TextView) view);
-        }
-        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views.addAll(views(((ViewGroup) view).getChildAt(i), id));
-        }
-        return views;
-    }
-
-    private static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views(root, id)) {
-            texts.add(view.getText().toString());
-        }
-        return texts;
     }
 
     private static View find(View root, int id, String text) {
-        for (TextView view : views(root, id)) {
+        for (TextView view : TestHost.shownViews(root, id)) {
             if (view.getText().toString().equals(text)) {
                 return view;
             }
         }
-        throw new AssertionError(text + " not in " + texts(root, id));
+        throw new AssertionError(text + " not in " + TestHost.shownTexts(root, id));
     }
 }

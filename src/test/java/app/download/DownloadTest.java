@@ -2,11 +2,7 @@ package app.download;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -97,7 +93,7 @@ public class DownloadTest {
         assertTrue(SharedPrefsUtils.getPackagesToInstallList(TestHost.app()).contains(new PackageTimestampPair(PKG, 0L)));
 
         // The system installs it and reports the package added; the user comes back to the page.
-        installPackage(PKG, 5);
+        TestHost.installPackage(PKG, PKG, 5, 0);
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         assertTrue(SharedPrefsUtils.getPackagesToInstallList(TestHost.app()).isEmpty());
         controller.pause().resume();
@@ -180,21 +176,6 @@ public class DownloadTest {
 
     private static String apkPath(String packageName) {
         return new File(AppDownloader.getConfiguration().getPathCacheApks(), packageName + ".apk").getPath();
-    }
-
-    private static void installPackage(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        PackageManager pm = TestHost.app().getPackageManager();
-        shadowOf(pm).installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addActivityIfNotPresent(launcher);
-        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
     }
 
     /**

@@ -3,18 +3,10 @@ package app.download;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -28,10 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,7 +54,7 @@ public class MyAppsTest {
     public void drawerOpensMyAppsAndReturns() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView menu = openDrawer(main);
-        assertEquals(Arrays.asList("Apps and games", "My apps", "Settings", "Facebook"), texts(menu, R.id.tv_drawer_item_title));
+        assertEquals(Arrays.asList("Apps and games", "My apps", "Settings", "Facebook"), TestHost.shownTexts(menu, R.id.tv_drawer_item_title));
         click(menu, 2);
         assertEquals("Coming soon!", ShadowToast.getTextOfLatestToast());
         click(menu, 1);
@@ -76,7 +65,7 @@ public class MyAppsTest {
         menu = openDrawer(activity);
         assertEquals(Typeface.BOLD, ((TextView) menu.getChildAt(1).findViewById(R.id.tv_drawer_item_title)).getTypeface().getStyle());
         activity.onBackPressed();
-        draw(activity);
+        TestHost.drawFrames(activity, 30);
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
         assertFalse(activity.isFinishing());
         menu = openDrawer(activity);
@@ -87,20 +76,20 @@ public class MyAppsTest {
 
     @Test
     public void myAppsShowsTheCatalogsUpdatesApartFromTheUpToDateApps() {
-        install("com.pocketstudio.notes", "Pocket Notes", 10, 1000);
-        install("com.tunebox.tuner", "Tunebox Guitar Tuner", 12, 2000);
-        install("org.brightlabs.calculator", "Sum Calculator", 20, 3000);
+        TestHost.installPackage("com.pocketstudio.notes", "Pocket Notes", 10, 1000);
+        TestHost.installPackage("com.tunebox.tuner", "Tunebox Guitar Tuner", 12, 2000);
+        TestHost.installPackage("org.brightlabs.calculator", "Sum Calculator", 20, 3000);
         Activity activity = openMyApps();
-        assertEquals(Arrays.asList("Pocket Notes", "Sum Calculator"), texts(activity.findViewById(R.id.rv_updates), R.id.tv_app_name));
-        assertEquals(Arrays.asList("Tunebox Guitar Tuner", "App Download"), texts(activity.findViewById(R.id.rv_installed), R.id.tv_app_name));
+        assertEquals(Arrays.asList("Pocket Notes", "Sum Calculator"), TestHost.shownTexts(activity.findViewById(R.id.rv_updates), R.id.tv_app_name));
+        assertEquals(Arrays.asList("Tunebox Guitar Tuner", "App Download"), TestHost.shownTexts(activity.findViewById(R.id.rv_installed), R.id.tv_app_name));
     }
 
     @Test
     public void updateAllStartsEveryUpdateAndCancelStopsThem() {
         shadowOf(TestHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The largest updates of the stand-in's data, so that they are still on their way at cancel.
-        install("net.harbourapps.chat", "Harbour Chat", 50, 1000);
-        install("net.harbourapps.mail", "Harbour Mail", 39, 2000);
+        TestHost.installPackage("net.harbourapps.chat", "Harbour Chat", 50, 1000);
+        TestHost.installPackage("net.harbourapps.mail", "Harbour Mail", 39, 2000);
         Activity activity = openMyApps();
         Button updateAll = (Button) activity.findViewById(R.id.btn_update_all);
         updateAll.performClick();
@@ -114,48 +103,36 @@ public class MyAppsTest {
 
     @Test
     public void failingCatalogShowsErrorAndRetryLoads() {
-        install("com.pocketstudio.notes", "Pocket Notes", 10, 1000);
+        TestHost.installPackage("com.pocketstudio.notes", "Pocket Notes", 10, 1000);
         TestHost.stopCatalog();
         Activity activity = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
         View error = activity.findViewById(R.id.ll_error);
         TestHost.waitFor(() -> error.getVisibility() == View.VISIBLE);
         TestHost.catalog();
-        ((ViewGroup) error).getChildAt(1).performClick();
+        TestHost.retry(error).performClick();
         waitForContent(activity);
-        assertEquals(Arrays.asList("Pocket Notes"), texts(activity.findViewById(R.id.rv_updates), R.id.tv_app_name));
+        assertEquals(Arrays.asList("Pocket Notes"), TestHost.shownTexts(activity.findViewById(R.id.rv_updates), R.id.tv_app_name));
     }
 
     @Test
     public void updatesLeaveTheUpToDateListNewestFirstAndMoveBackOnceInstalled() {
-        install("org.brightlabs.calculator", "Sum Calculator", 30, 1000);
-        install("net.harbourapps.mail", "Harbour Mail", 40, 4000);
-        install("com.zz.other", "Other", 1, 2000);
-        install("com.tunebox.tuner", "Tunebox Guitar Tuner", 12, 5000);
-        install("com.pocketstudio.notes", "Pocket Notes", 10, 3000);
+        TestHost.installPackage("org.brightlabs.calculator", "Sum Calculator", 30, 1000);
+        TestHost.installPackage("net.harbourapps.mail", "Harbour Mail", 40, 4000);
+        TestHost.installPackage("com.zz.other", "Other", 1, 2000);
+        TestHost.installPackage("com.tunebox.tuner", "Tunebox Guitar Tuner", 12, 5000);
+        TestHost.installPackage("com.pocketstudio.notes", "Pocket Notes", 10, 3000);
         ActivityController<MyAppsActivity> controller = Robolectric.buildActivity(MyAppsActivity.class).setup();
         Activity activity = controller.get();
         waitForContent(activity);
         View installed = activity.findViewById(R.id.rv_installed);
         assertEquals(Arrays.asList("Tunebox Guitar Tuner", "Harbour Mail", "Other", "Sum Calculator", "App Download"),
-                texts(installed, R.id.tv_app_name));
+                TestHost.shownTexts(installed, R.id.tv_app_name));
 
         // The update was installed meanwhile: back on the screen it moves across.
-        install("com.pocketstudio.notes", "Pocket Notes", 14, 3000);
+        TestHost.installPackage("com.pocketstudio.notes", "Pocket Notes", 14, 3000);
         controller.pause().resume();
         View updates = activity.findViewById(R.id.rl_updates);
-        TestHost.waitFor(() -> updates.getVisibility() == View.GONE && texts(installed, R.id.tv_app_name).get(0).equals("Pocket Notes"));
-    }
-
-    private static void install(String packageName, String name, int versionCode, long installTime) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        info.firstInstallTime = installTime;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = name;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        shadowOf(TestHost.app().getPackageManager()).installPackage(info);
+        TestHost.waitFor(() -> updates.getVisibility() == View.GONE && TestHost.shownTexts(installed, R.id.tv_app_name).get(0).equals("Pocket Notes"));
     }
 
     private static Activity openMyApps() {
@@ -183,7 +160,7 @@ public class MyAppsTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        draw(activity);
+        TestHost.drawFrames(activity, 30);
         ListView menu = (ListView) activity.findViewById(R.id.navigation_drawer);
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(menu));
         return menu;
@@ -192,31 +169,6 @@ public class MyAppsTest {
     /** Taps a drawer row, then lets the drawer close and its delayed start run. */
     private static void click(ListView menu, int position) {
         menu.performItemClick(menu.getChildAt(position), position, position);
-        draw((Activity) menu.getContext());
-    }
-
-    /** The host draws no frames: draws the window frame by frame for half a second. */
-    private static void draw(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            decor.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-        }
-    }
-
-    /** The texts of the text views with this id on screen under root, in layout order. */
-    private static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<>();
-        if (root instanceof TextView && root.getId() == id && root.getGlobalVisibleRect(new Rect())) {
-            texts.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup && root.isShown()) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return texts;
+        TestHost.drawFrames((Activity) menu.getContext(), 30);
     }
 }

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,8 +93,8 @@ public class SearchTest {
         results.scrollBy(0, 5000);
         TestHost.waitFor(() -> results.getAdapter().getItemCount() == 12);
         assertEquals("Pocket Metronome", name(results, 11));
-        // the last page asks no more by itself
-        TestHost.settle(300);
+        // the last page asks no more
+        results.scrollBy(0, 5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), pendingSearchPages());
         assertEquals(12, results.getAdapter().getItemCount());
@@ -117,7 +115,7 @@ public class SearchTest {
         TestHost.waitFor(() -> error.getVisibility() == View.VISIBLE);
 
         TestHost.catalog();
-        retry(error).performClick();
+        TestHost.retry(error).performClick();
         RecyclerView results = results(search, 10);
         assertEquals(View.GONE, error.getVisibility());
 
@@ -126,7 +124,7 @@ public class SearchTest {
         results.scrollBy(0, 5000);
         TestHost.waitFor(() -> error.getVisibility() == View.VISIBLE);
         TestHost.catalog();
-        retry(error).performClick();
+        TestHost.retry(error).performClick();
         TestHost.waitFor(() -> error.getVisibility() == View.GONE);
         results(search, 10);
     }
@@ -199,15 +197,5 @@ public class SearchTest {
             pages.add(request.getIntExtra("extra.PAGE", 0));
         }
         return pages;
-    }
-
-    private static View retry(View errorLayout) {
-        ViewGroup group = (ViewGroup) errorLayout;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof Button) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no retry button");
     }
 }

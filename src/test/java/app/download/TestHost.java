@@ -1,17 +1,31 @@
 package app.download;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.anthonycr.grant.PermissionsManager;
 import com.squareup.otto.Bus;
@@ -21,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -172,10 +187,9 @@ public final class TestHost {
                 && activity.getName().equals(intent.getComponent().getClassName()));
     }
 
-    /** Lets background work and the main looper run for the given time. */
+    /** Lets background work and the main looper run for the given time, on both clocks. */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long passed = 0; passed < millis; passed += 20) {
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -183,6 +197,73 @@ public final class TestHost {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Installs a package as the system would: with its label, install time, APK path and a
+     * launcher activity.
+     */
+    public static void installPackage(String packageName, String label, int versionCode, long firstInstallTime) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.firstInstallTime = firstInstallTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addActivityIfNotPresent(launcher);
+        packageManager.addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** The retry button of an error layout. */
+    public static View retry(View errorLayout) {
+        ViewGroup group = (ViewGroup) errorLayout;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof Button) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no retry button");
+    }
+
+    /** The text views with this id that are on screen under root, in layout order. */
+    public static List<TextView> shownViews(View root, int id) {
+        List<TextView> views = new ArrayList<>();
+        if (root instanceof TextView && root.getId() == id && root.getGlobalVisibleRect(new Rect())) {
+            views.add((TextView) root);
+        }
+        for (int i = 0; root.isShown() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            views.addAll(shownViews(((ViewGroup) root).getChildAt(i), id));
+        }
+        return views;
+    }
+
+    public static List<String> shownTexts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : shownViews(root, id)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Draws the window frame by frame at the clock's time, as the system would (the host draws
+     * none), so that animations played while drawing, such as the drawer's, run to their end.
+     */
+    public static void drawFrames(Activity activity, int frames) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < frames; frame++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 }

@@ -13,12 +13,6 @@ public class Category implements Parcelable {
     private String name;
     private String iconUrl;
 
-    public Category(int id, String name, String iconUrl) {
-        this.id = id;
-        this.name = name;
-        this.iconUrl = iconUrl;
-    }
-
     public int getId() {
         return id;
     }

@@ -18,11 +18,10 @@ import android.view.animation.TranslateAnimation;
  */
 public class AnimationsUtils {
 
-    /** Animation type 9: makes the view VISIBLE and fades it in from transparent. */
+    /** Animation type 9, the one the screens use: makes the view VISIBLE and fades it in. */
     public static final int FADE_IN = 9;
 
-    /** Selectors of getScreenDimen. */
-    public static final int SCREEN_HEIGHT = 1;
+    /** The getScreenDimen selector of the width; any other gives the height. */
     public static final int SCREEN_WIDTH = 2;
 
     private static final int APP_BAR_DOWN_DURATION = 400;
@@ -31,9 +30,6 @@ public class AnimationsUtils {
     private int duration = 300;
 
     public AnimationsUtils(View view, int animationType) {
-        if (animationType != FADE_IN) {
-            throw new IllegalArgumentException("Unknown animation type " + animationType);
-        }
         this.view = view;
     }
 
@@ -63,18 +59,11 @@ public class AnimationsUtils {
     }
 
     /**
-     * The screen's width (SCREEN_WIDTH) or height (SCREEN_HEIGHT) in pixels.
+     * The screen's width (SCREEN_WIDTH) or height in pixels.
      */
     public static int getScreenDimen(Context context, int dimension) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        switch (dimension) {
-            case SCREEN_WIDTH:
-                return metrics.widthPixels;
-            case SCREEN_HEIGHT:
-                return metrics.heightPixels;
-            default:
-                throw new IllegalArgumentException("Unknown screen dimension " + dimension);
-        }
+        return dimension == SCREEN_WIDTH ? metrics.widthPixels : metrics.heightPixels;
     }
 
     /**

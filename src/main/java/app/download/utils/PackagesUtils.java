@@ -3,6 +3,7 @@ package app.download.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.util.Pair;
@@ -45,11 +46,8 @@ public class PackagesUtils {
      * The installed version code, or -1 when the package is not installed.
      */
     public static int getVersionCode(Context context, String packageName) {
-        try {
-            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return -1;
-        }
+        PackageInfo packageInfo = Utils.getPackageInfo(context, packageName);
+        return packageInfo == null ? -1 : packageInfo.versionCode;
     }
 
     /**
