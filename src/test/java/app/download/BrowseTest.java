@@ -2,11 +2,16 @@ package app.download;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.download.model.AppSmall;
 import app.download.model.Category;
 import app.download.model.TopChartsCategory;
 import app.download.rest.resthandlers.GetMainPageCategoriesHandler;
@@ -33,9 +39,12 @@ import app.download.rest.resthandlers.GetSuggestedAppsHandler;
 import app.download.ui.activities.CategoryAppsActivity;
 import app.download.ui.activities.MainActivity;
 import app.download.ui.activities.ViewAppActivity;
+import app.download.ui.adapters.apps.adapters.SmallAppsAdapter;
+import app.download.ui.adapters.apps.adapters.SmallAppsAdapterWide;
 import app.download.utils.SharedPrefsUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +93,30 @@ public class BrowseTest {
         pager.setCurrentItem(2, false);
         pager.setCurrentItem(0, false);
         assertTexts(rows("Suggested for you"), activity.findViewById(R.id.rv_top_charts), R.id.tv_category_name);
+        TestHost.closeReleasesDownloadService(controller);
+    }
+
+    @Test
+    public void aRecycledAppRowShowsItsOwnAppsIcon() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        String img = TestHost.catalog().baseUrl() + "/img/";
+        List<AppSmall> apps = Arrays.asList(new AppSmall("com.example.red", "Red", "4.0", img + "icon_red.png", 1, "Red Labs"),
+                new AppSmall("com.example.blue", "Blue", "4.0", img + "icon_blue.png", 2, "Blue Labs"));
+        List<RecyclerView.Adapter> adapters = Arrays.asList(new SmallAppsAdapter(activity, null, apps),
+                new SmallAppsAdapterWide(activity, null, apps));
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+            ImageView icon = (ImageView) row.itemView.findViewById(R.id.iv_app_icon);
+            adapter.onBindViewHolder(row, 1);
+            TestHost.waitFor(() -> icon.getDrawable() != null);
+            Bitmap blue = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            // Scrolled past red, whose icon is still on its way, and back to blue, already loaded.
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+            TestHost.settle(500);
+            assertSame(blue, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        }
     }
 
     @Test
@@ -186,10 +219,20 @@ public class BrowseTest {
         // Charts first (the cache is stale two days on): the suggestions wait for the charts.
         TestHost.start();
         DateTimeUtils.setCurrentMillisOffset(48 * HOUR);
-        charts = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_top_charts);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        charts = main.findViewById(R.id.rv_top_charts);
         Intent suggestions = take(GetSuggestedAppsHandler.ACTION_GET_SUGGESTED_APPS);
         assertTexts(CHARTS, charts, R.id.tv_category_name);
         TestHost.app().startService(suggestions);
+        assertTexts(rows("Suggested for you"), charts, R.id.tv_category_name);
+
+        // A pull once the cache is stale again, whose suggestions come first: still one row of them.
+        DateTimeUtils.setCurrentMillisOffset(96 * HOUR);
+        final long asked = DateTimeUtils.currentTimeMillis();
+        pull(main, (View) charts.getParent());
+        topCharts = take(GetMainPageCategoriesHandler.ACTION_GET_MAIN_PAGE_CATEGORIES);
+        TestHost.waitFor(() -> SharedPrefsUtils.getSuggestedAppsRefreshTime(TestHost.app()).getMillis() >= asked);
+        TestHost.app().startService(topCharts);
         assertTexts(rows("Suggested for you"), charts, R.id.tv_category_name);
     }
 

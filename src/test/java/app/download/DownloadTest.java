@@ -2,7 +2,10 @@ package app.download;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -77,6 +81,21 @@ public class DownloadTest {
 
     @Test
     public void installFromAppPage() throws Exception {
+        // The system installer resolves the hand-off; the grants the app makes are recorded.
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataType(APK_TYPE);
+        shadowOf(TestHost.app().getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(TestHost.app().getPackageManager()).addIntentFilterForActivity(installer, filter);
+        List<String> grants = new ArrayList<>();
+        ReflectionHelpers.setStaticField(AppDownloader.class, "context", new ContextWrapper(TestHost.app()) {
+            @Override
+            public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+                grants.add(toPackage + " " + modeFlags);
+            }
+        });
         ActivityController<ViewAppActivity> controller = Robolectric.buildActivity(ViewAppActivity.class,
                 new Intent(TestHost.app(), ViewAppActivity.class).putExtra("APP_PACKAGE_KEY", PKG)).setup();
         ViewAppActivity page = controller.get();
@@ -88,6 +107,7 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://app.download.provider/apks/" + PKG + ".apk", install.getDataString());
         assertEquals(1153433, new File(apkPath(PKG)).length());
+        assertEquals(Arrays.asList(installer.getPackageName() + " " + Intent.FLAG_GRANT_READ_URI_PERMISSION), grants);
         int id = PackagesUtils.getMd5AndDownloadId(PKG, 5).second;
         assertEquals(EnumState.COMPLETE, service.getDownload(id).getDownload().getDownloadState());
         assertTrue(SharedPrefsUtils.getPackagesToInstallList(TestHost.app()).contains(new PackageTimestampPair(PKG, 0L)));
@@ -99,6 +119,7 @@ public class DownloadTest {
         controller.pause().resume();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_app_installed).getVisibility());
         assertEquals(page.getString(R.string.open), ((Button) page.findViewById(R.id.btn_open)).getText().toString());
+        TestHost.closeReleasesDownloadService(controller);
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -25,9 +27,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.download.downloadmanager.DownloadService;
+import app.download.downloadmanager.model.Download;
 import app.download.downloadmanager.state.EnumState;
+import app.download.model.AppInstalled;
+import app.download.model.AppUpdateWrapper;
 import app.download.ui.activities.MainActivity;
 import app.download.ui.activities.MyAppsActivity;
+import app.download.ui.adapters.apps.adapters.UpdatesAppsAdapter;
 import app.download.utils.PackagesUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -115,7 +121,7 @@ public class MyAppsTest {
     }
 
     @Test
-    public void updatesLeaveTheUpToDateListNewestFirstAndMoveBackOnceInstalled() {
+    public void updatesLeaveTheUpToDateListNewestFirstAndMoveBackOnceInstalled() throws InterruptedException {
         TestHost.installPackage("org.brightlabs.calculator", "Sum Calculator", 30, 1000);
         TestHost.installPackage("net.harbourapps.mail", "Harbour Mail", 40, 4000);
         TestHost.installPackage("com.zz.other", "Other", 1, 2000);
@@ -131,8 +137,28 @@ public class MyAppsTest {
         // The update was installed meanwhile: back on the screen it moves across.
         TestHost.installPackage("com.pocketstudio.notes", "Pocket Notes", 14, 3000);
         controller.pause().resume();
+        // The lists change on the main thread alone, with their refresh: until then the row stays.
+        Thread.sleep(300);
+        RecyclerView updatesList = (RecyclerView) activity.findViewById(R.id.rv_updates);
+        assertEquals(1, updatesList.getAdapter().getItemCount());
         View updates = activity.findViewById(R.id.rl_updates);
         TestHost.waitFor(() -> updates.getVisibility() == View.GONE && TestHost.shownTexts(installed, R.id.tv_app_name).get(0).equals("Pocket Notes"));
+        TestHost.closeReleasesDownloadService(controller);
+    }
+
+    @Test
+    public void aRecycledUpdateRowShowsOnlyItsOwnDownload() {
+        Activity activity = Robolectric.buildActivity(MyAppsActivity.class).setup().get();
+        UpdatesAppsAdapter adapter = new UpdatesAppsAdapter(activity, null, Arrays.asList(
+                new AppUpdateWrapper(new AppInstalled().setPackageName("com.example.a").setName("A"),
+                        new Download().setPackageName("com.example.a").setDownloadState(EnumState.ACTIVE).setProgress(42)),
+                new AppUpdateWrapper(new AppInstalled().setPackageName("com.example.b").setName("B"), null)));
+        UpdatesAppsAdapter.SmallAppsViewHolder row = adapter.onCreateViewHolder((ViewGroup) activity.findViewById(android.R.id.content), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.rl_download_progress).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.rl_download_progress).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_update).getVisibility());
     }
 
     private static Activity openMyApps() {

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.download.alarm.AlarmNotificationService;
@@ -83,12 +84,18 @@ public class NotificationTest {
     public void afterBootRecommendedAppIsNotifiedAtMostEvery20Hours() {
         TestHost.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestHost.stopCatalog();
-        ServiceController<AlarmNotificationService> service = startAlarmService();
-        TestHost.settle(300);
+        // A failed request, then an app whose picture can't be loaded: each stops the service with
+        // no notification and no time recorded, so the next alarm tries again.
+        ServiceController<AlarmNotificationService> failed = startAlarmService();
+        TestHost.waitFor(() -> shadowOf(failed.get()).isStoppedBySelf());
+        failed.destroy();
+        TestHost.catalog(new File("src/test/resources/browse-catalog.json"));
+        ServiceController<AlarmNotificationService> noPicture = startAlarmService();
+        TestHost.waitFor(() -> shadowOf(noPicture.get()).isStoppedBySelf());
+        noPicture.destroy();
         assertEquals(0, notifications.size());
         TestHost.catalog();
-        // The next alarm reaches the same running service; no time was recorded, so it tries again.
-        service.startCommand(0, 2);
+        ServiceController<AlarmNotificationService> service = startAlarmService();
         Notification notification = awaitNotification(service);
         assertEquals("com.tunebox.tuner",
                 shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("APP_PACKAGE_KEY"));

@@ -101,6 +101,29 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewQueryDropsTheOldQuerysPageStillOnItsWay() {
+        Activity search = search("pocket");
+        RecyclerView results = results(search, 10);
+        results.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent oldPage = shadowOf(TestHost.app()).getNextStartedService();
+        assertEquals(2, oldPage.getIntExtra("extra.PAGE", 0));
+        EditText field = (EditText) search.findViewById(com.lapism.searchview.R.id.searchView_edit_text);
+        field.setText("tunebox");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent newPage = shadowOf(TestHost.app()).getNextStartedService();
+
+        // The old query's page answers first, then the new query's.
+        TestHost.app().startService(oldPage);
+        TestHost.settle(300);
+        TestHost.app().startService(newPage);
+        results(search, 2);
+        TestHost.settle(300);
+        assertEquals(2, results.getAdapter().getItemCount());
+        assertEquals("Tunebox Player", name(results, 0));
+    }
+
+    @Test
     public void queryWithoutMatchShowsNoResults() {
         Activity search = search("nothing-like-this");
         TestHost.waitFor(() -> search.findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);

@@ -23,11 +23,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.anthonycr.grant.PermissionsManager;
+import com.bumptech.glide.Glide;
 import com.squareup.otto.Bus;
 
 import java.io.File;
@@ -89,8 +91,9 @@ public final class TestHost {
 
     /**
      * Readies the host for a test: forgets what earlier tests left in statics (Robolectric gives
-     * each test a new Application, but the app's one bus, FileProvider's roots and the permission
-     * requests left unanswered live on), serves the default catalog and binds DownloadService.
+     * each test a new Application, but the app's one bus, FileProvider's roots, the permission
+     * requests left unanswered and Glide, with its loads whose answers the last test's main looper
+     * dropped, live on), serves the default catalog and binds DownloadService.
      */
     public static DownloadService start() {
         try {
@@ -103,6 +106,7 @@ public final class TestHost {
             Field requests = PermissionsManager.class.getDeclaredField("pendingRequests");
             requests.setAccessible(true);
             ((List<?>) requests.get(PermissionsManager.getInstance())).clear();
+            ReflectionHelpers.setStaticField(Glide.class, "glide", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -121,6 +125,14 @@ public final class TestHost {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), DownloadService.class), binder);
         return service;
+    }
+
+    /** Closes the screen, as a user leaving it would, and checks that it let go of DownloadService. */
+    public static void closeReleasesDownloadService(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().destroy();
+        if (!shadowOf(app()).getUnboundServiceConnections().contains(controller.get())) {
+            throw new AssertionError(controller.get() + " is still bound to DownloadService");
+        }
     }
 
     /** Runs each service that was started since the last call, as the system would. */

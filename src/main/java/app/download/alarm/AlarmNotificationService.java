@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -103,11 +104,16 @@ public class AlarmNotificationService extends Service {
         }
     }
 
+    /**
+     * An answer without an app, or a failed request, stops the service with no notification.
+     */
     @Subscribe
     public void onAppInfoReady(OttoEvents.AppInfoReadyEvent event) {
         if (event != null && event.getAppBig() != null) {
             AppBig app = event.getAppBig();
             showNotification(app);
+        } else {
+            stopSelf();
         }
     }
 
@@ -116,13 +122,25 @@ public class AlarmNotificationService extends Service {
         if (event != null && event.getAppBig() != null) {
             AppBig app = event.getAppBig();
             showNotification(app);
+        } else {
+            stopSelf();
         }
 
     }
 
+    @Subscribe
+    public void onAppInfoAPIError(OttoEvents.AppInfoAPIError error) {
+        stopSelf();
+    }
+
+    @Subscribe
+    public void onRecommendedAppAPIError(OttoEvents.RecommendedAppAPIError error) {
+        stopSelf();
+    }
+
     /**
-     * The Mixpanel event is logged and flushed before the image loads. The service stops only
-     * after the notification is posted.
+     * The Mixpanel event is logged and flushed before the image loads. The service stops after the
+     * notification is posted, or when the image fails to load.
      */
     private void showNotification(final AppBig appBig) {
         //Mixpanel
@@ -130,7 +148,8 @@ public class AlarmNotificationService extends Service {
         AppLogger.flushMixpanel(this);
 
         // Glide loads the featured image asynchronously and calls onResourceReady once the bitmap
-        // is ready. If loading fails, no notification is posted and no time is saved.
+        // is ready. If loading fails, no notification is posted, no time is saved and the service
+        // stops.
         Glide.with(this).load(appBig.getFeaturedImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                                                              @Override
                                                                              public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -175,6 +194,11 @@ public class AlarmNotificationService extends Service {
                                                                                  // onStartCommand compares against.
                                                                                  SharedPrefsUtils.saveReceivedNotificationTime(getBaseContext());
 
+                                                                                 stopSelf();
+                                                                             }
+
+                                                                             @Override
+                                                                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                                                                  stopSelf();
                                                                              }
                                                                          }

@@ -96,11 +96,11 @@ public class DownloadExecutor implements Serializable {
             }
             install.setDataAndType(contentUri, "application/vnd.android.package-archive");
             // The intent carries no grant flags, so each activity that can handle it is granted
-            // access to the content URI explicitly.
+            // read access to the content URI explicitly; none may write the APK.
             List<ResolveInfo> resInfoList = _ctx.getPackageManager().queryIntentActivities(install, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                _ctx.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                _ctx.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             _ctx.startActivity(install);
         } catch (ActivityNotFoundException ex) {

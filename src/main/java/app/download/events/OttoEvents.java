@@ -182,6 +182,9 @@ public class OttoEvents {
         }
     }
 
+    public static class RecommendedAppAPIError extends APIErrorEvent {
+    }
+
     public static class RecommendedAppReadyEvent {
 
         private AppBig appBig;
@@ -333,13 +336,25 @@ public class OttoEvents {
     public static class SearchResultsReadyEvent {
 
         List<AppSmall> searchResults;
+        private String query;
+        private int page;
 
-        public SearchResultsReadyEvent(List<AppSmall> searchResults) {
+        public SearchResultsReadyEvent(List<AppSmall> searchResults, String query, int page) {
             this.searchResults = searchResults;
+            this.query = query;
+            this.page = page;
         }
 
         public List<AppSmall> getSearchResults() {
             return searchResults;
+        }
+
+        public String getQuery() {
+            return query;
+        }
+
+        public int getPage() {
+            return page;
         }
     }
 

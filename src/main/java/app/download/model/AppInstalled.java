@@ -168,6 +168,11 @@ public class AppInstalled implements App, Parcelable, Comparable {
         return packageName != null ? packageName.equals(that.packageName) : that.packageName == null;
     }
 
+    @Override
+    public int hashCode() {
+        return packageName != null ? packageName.hashCode() : 0;
+    }
+
     /**
      * Sorts by package name. The argument must be an AppInstalled, and both names must be
      * non-null.

@@ -9,7 +9,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * List entry for an app. It is parcelled with its icon Bitmap and sorted by position.
+ * List entry for an app. It is parcelled with its icon Bitmap and sorted by position; Java
+ * serialization and Gson leave the Bitmap out.
  */
 public class AppSmall implements App, Comparable,  Parcelable, Serializable {
 
@@ -22,7 +23,7 @@ public class AppSmall implements App, Comparable,  Parcelable, Serializable {
      * Boxed, so the parcel can carry a null position. getPosition unboxes it and needs it set.
      */
     private Integer position;
-    private Bitmap iconBitmap;
+    private transient Bitmap iconBitmap;
     @SerializedName("devName")
     private String developerName;
 

@@ -88,7 +88,7 @@ public class RestIntentService extends IntentService {
      * subscribers cannot tell which request failed.
      */
     private void handleError(RetrofitError retrofitError, Intent intent) {
-        Timber.e(RestIntentService.class.getSimpleName(), "Action: " + intent.getAction() + " Message: " + retrofitError.getMessage());
+        Timber.e("Action: %s Message: %s", intent.getAction(), retrofitError.getMessage());
         BusProvider.getInstance().post(new OttoEvents.APIErrorEvent());
     }
 }

@@ -16,7 +16,7 @@ import java.io.IOException;
 import retrofit2.Response;
 
 /**
- * Fetches one recommended app and posts RecommendedAppReadyEvent.
+ * Fetches one recommended app and posts RecommendedAppReadyEvent, or RecommendedAppAPIError.
  */
 public class GetRecommendedAppHandler extends RestRequestHandler {
 
@@ -39,8 +39,7 @@ public class GetRecommendedAppHandler extends RestRequestHandler {
             // A POST with no request body.
             Response<AppBig> response = service.getRecommendedApp().execute();
 
-            // Any failure, including a non-2xx status, is swallowed, so no event of any kind is
-            // posted.
+            // Any failure, including a non-2xx status, is posted as RecommendedAppAPIError.
             checkForErrors(response);
 
             AppBig appBig = response.body();
@@ -48,6 +47,7 @@ public class GetRecommendedAppHandler extends RestRequestHandler {
             BusProvider.getInstance().post(new OttoEvents.RecommendedAppReadyEvent(appBig));
 
         } catch (Exception e) {
+            BusProvider.getInstance().post(new OttoEvents.RecommendedAppAPIError());
         }
     }
 }

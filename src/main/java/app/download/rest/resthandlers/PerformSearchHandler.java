@@ -61,7 +61,7 @@ public class PerformSearchHandler extends RestRequestHandler {
             // A null body throws here and becomes SearchResultsAPIError.
             List<AppSmall> searchResults = response.body().getData();
 
-            BusProvider.getInstance().post(new OttoEvents.SearchResultsReadyEvent(searchResults));
+            BusProvider.getInstance().post(new OttoEvents.SearchResultsReadyEvent(searchResults, searchQuery, page));
 
         } catch (Exception e) {
 

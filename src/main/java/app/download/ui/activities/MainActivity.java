@@ -138,6 +138,16 @@ public class MainActivity extends NavigationDrawerBaseActivity implements Servic
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each start binds again; one unbind releases them all, so the application context holds
+        // this screen no longer.
+        if (downloadService != null) {
+            getApplicationContext().unbindService(this);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Binding uses the application context and runs on every onStart. BIND_AUTO_CREATE starts

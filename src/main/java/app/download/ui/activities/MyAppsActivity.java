@@ -233,6 +233,16 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each start binds again; one unbind releases them all, so the application context holds
+        // this screen no longer.
+        if (downloadService != null) {
+            getApplicationContext().unbindService(this);
+        }
+    }
+
     private void setupRecyclerViews() {
         /* Hide progress bar and error layout */
         pb.setVisibility(View.GONE);
@@ -321,8 +331,8 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
     }
 
     /**
-     * Synchronized with checkForNewInstalledApps, which removes entries from needsUpdatesApps on a
-     * background thread. counter is the index in needsUpdatesApps, which is also the adapter
+     * Synchronized with checkForNewInstalledApps, which removes entries from needsUpdatesApps.
+     * counter is the index in needsUpdatesApps, which is also the adapter
      * position, because the adapter was built on that list.
      */
     private synchronized void onDownloadUpdate(Download download) {
@@ -428,8 +438,9 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
     }
 
     /**
-     * Runs on the AsyncTask's background thread. An entry counts as installed only when the local
-     * version code equals the offered one exactly. It then moves to the top of upToDateApps.
+     * Runs on the main thread, as the adapters read these lists there. An entry counts as installed
+     * only when the local version code equals the offered one exactly. It then moves to the top of
+     * upToDateApps.
      */
     private synchronized void checkForNewInstalledApps() {
         Iterator<AppUpdateWrapper> iter = needsUpdatesApps.iterator();
@@ -444,8 +455,8 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
     }
 
     /**
-     * Re-checks installed versions off the main thread and refreshes both lists afterwards on the
-     * main thread.
+     * Re-checks installed versions after the resume, then refreshes both lists, all on the main
+     * thread.
      */
     private class checkForNewInstalledAppsAsyncTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<Activity> weakActivity;
@@ -456,7 +467,6 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
 
         @Override
         protected Void doInBackground(Void... params) {
-            checkForNewInstalledApps();
             return null;
         }
 
@@ -470,6 +480,7 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
             }
             if (activity.isFinishing() || (activity.isDestroyed()))
                 return;
+            checkForNewInstalledApps();
             updatesAppsAdapter.notifyDataSetChanged();
             installedAppsAdapter.notifyDataSetChanged();
             // The updates section is hidden once its last entry has been installed.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
 import android.transition.Fade;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -177,6 +178,11 @@ public class SearchActivity extends SearchBaseActivity {
 
     @Subscribe
     public void onSearchResultsReady(final OttoEvents.SearchResultsReadyEvent searchResultsReadyEvent){
+        // A page of an earlier query or page, still on its way when a new one was asked, is dropped.
+        if (!TextUtils.equals(searchResultsReadyEvent.getQuery(), currentQuery)
+                || searchResultsReadyEvent.getPage() != currentPage) {
+            return;
+        }
         setListeningForSuggestions(false);
         final List<AppSmall> newSearchResults = searchResultsReadyEvent.getSearchResults();
         // Cleared even when the results are null, so scrolling can trigger another try.

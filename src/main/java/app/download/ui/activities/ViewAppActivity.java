@@ -99,7 +99,7 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
 
     private RecyclerView rvScreenshots;
     private TextView tvDescriptionShort, tvReadMore;
-    private String packageName = "com.joeware.android.gpulumera";
+    private String packageName;
     private RecyclerView rvSimilarApps;
     private ImageView ivFeaturedImage;
     private TextView tvDownloads, tvFileSize, tvDevName, tvDevSite, tvDevEmail,
@@ -439,6 +439,16 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
     @Override
     public void onServiceDisconnected(ComponentName name) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each start binds again; one unbind releases them all, so the application context holds
+        // this screen no longer.
+        if (downloadService != null) {
+            getApplicationContext().unbindService(this);
+        }
     }
 
     private void startDownload() {
@@ -1204,6 +1214,7 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
 
     private void showInstalledLayout() {
         llAppInstalled.setVisibility(View.VISIBLE);
+        btnOpen.setEnabled(true);
         rlDownloadProgress.setVisibility(View.GONE);
         llAppNotInstalled.setVisibility(View.GONE);
     }
@@ -1234,7 +1245,7 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
                 }
             });
         } else {
-            btnInstall.setEnabled(false);
+            btnOpen.setEnabled(false);
         }
     }
 

@@ -105,6 +105,7 @@ public class CategoriesFragment extends BaseFragment {
             }
         }
         // A null event or a null response counts as an error.
+        hideProgress();
         showErrorLayout();
     }
 

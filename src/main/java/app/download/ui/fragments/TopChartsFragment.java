@@ -100,6 +100,9 @@ public class TopChartsFragment extends BaseFragment {
                 topChartsCategories = new ArrayList<>();
                 topChartsCategories.add(cachedSuggestedApps);
             } else {
+                // A refresh starts a new list too, so suggestions that come before the charts go
+                // into it, not into the list the charts then replace.
+                topChartsCategories = null;
                 getSuggestedApps();
             }
     }

@@ -102,6 +102,9 @@ public abstract class SearchBaseActivity extends BaseActivity {
                             DEFAULT_AUTOCOMPLETE_DELAY);
                 }
 
+            } else {
+                // A pending fetch asks nothing once the text is shorter again.
+                currentSearchQuery = null;
             }
             return true;
         }

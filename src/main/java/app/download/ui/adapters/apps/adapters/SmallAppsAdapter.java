@@ -16,7 +16,7 @@ import app.download.utils.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class SmallAppsAdapter extends RecyclerView.Adapter<SmallAppsAdapter.Smal
             .load(appItem.getIconUrl())
             .asBitmap()
             .override(appIconSize, appIconSize)
-            .into(new SimpleTarget<Bitmap>() {
+            .into(new BitmapImageViewTarget(holder.ivAppIcon) {
                 @Override
                 public void onResourceReady(final Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
                     holder.ivAppIcon.setImageBitmap(loadedImage);

@@ -16,7 +16,7 @@ import app.download.utils.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class SmallAppsAdapterWide extends RecyclerView.Adapter<SmallAppsAdapterW
             .load(appItem.getIconUrl())
             .asBitmap()
             .override(100,100)
-            .into(new SimpleTarget<Bitmap>() {
+            .into(new BitmapImageViewTarget(holder.ivAppIcon) {
                 @Override
                 public void onResourceReady(final Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
                     holder.ivAppIcon.setImageBitmap(loadedImage);
@@ -96,10 +96,12 @@ public class SmallAppsAdapterWide extends RecyclerView.Adapter<SmallAppsAdapterW
                 }
             });
 
-        // The developer name is set only when it is non-empty. Otherwise the view keeps its
-        // previous text, including text left from a recycled row.
+        // The developer name is set only when it is non-empty. Otherwise the view is cleared, so a
+        // recycled row keeps no other app's name.
         if(!TextUtils.isEmpty(appItem.getDeveloperName())){
             holder.tvDevName.setText(appItem.getDeveloperName());
+        } else {
+            holder.tvDevName.setText(null);
         }
 
         holder.tvRatings.setText(appItem.getRating());

@@ -110,8 +110,9 @@ public class UpdatesAppsAdapter extends RecyclerView.Adapter<UpdatesAppsAdapter.
         });
 
         // Download state is applied only when a download exists, has a state and belongs to this
-        // row's package. Otherwise the progress block and update button keep the visibility the
-        // recycled row last had.
+        // row's package. Otherwise the row shows the update button, whatever a recycled row last
+        // showed.
+        hideDownloadLayout(holder);
         if (appDownload != null && appDownload.getDownloadState() != null) {
             if (TextUtils.equals(appDownload.getPackageName(), appItem.getPackageName())) {
                 updateDownloadState(appDownload, holder);
