@@ -39,10 +39,7 @@ public class OttoEvents {
         }
 
 
-        /**
-         * Getter keeps the field's m prefix in its name; renaming it breaks every caller.
-         */
-        public StatusState getmStatusState() {
+        public StatusState getStatusState() {
             return mStatusState;
         }
 

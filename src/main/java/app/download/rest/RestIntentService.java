@@ -32,7 +32,7 @@ public class RestIntentService extends IntentService {
     private static Map<String, RestRequestHandler> mHandlersMap = new ArrayMap<String, RestRequestHandler>() {{
         put(GetMainPageCategoriesHandler.ACTION_GET_MAIN_PAGE_CATEGORIES, new GetMainPageCategoriesHandler());
         put(GetAppInfoHandler.ACTION_GET_APP_INFO, new GetAppInfoHandler());
-        put(GetCategoriesHandler.ACTION_GET_APP_INFO, new GetCategoriesHandler());
+        put(GetCategoriesHandler.ACTION_GET_CATEGORIES, new GetCategoriesHandler());
         put(GetCategoryAppsHandler.ACTION_GET_CATEGORTY_APPS, new GetCategoryAppsHandler());
         put(PerformSearchHandler.ACTION_PERFORM_SEARCH, new PerformSearchHandler());
         put(GetGamesCategoriesHandler.ACTION_GET_GAMES_CATEGORIES, new GetGamesCategoriesHandler());

@@ -13,7 +13,7 @@ public class StringUtils {
      * A byte count in the largest 1024-based unit that keeps the value at 1 or more, e.g. 512 gives
      * "512 B" and 12897485 gives "12.3 MB". Callers append "/s" to show a download speed.
      */
-    public static String formatBits(long bytes) {
+    public static String formatBytes(long bytes) {
         if (bytes < 1024) {
             return bytes + " " + SIZE_UNITS[0];
         }

@@ -79,11 +79,8 @@ public class APK {
         return url;
     }
 
-    /**
-     * The parameter is named path but the value is stored as the url.
-     */
-    public APK setUrl(String path) {
-        this.url = path;
+    public APK setUrl(String url) {
+        this.url = url;
         return this;
     }
 

@@ -20,15 +20,11 @@ import retrofit2.Response;
  */
 public class GetCategoriesHandler extends RestRequestHandler {
 
-    /**
-     * This holds the categories action; RestIntentService registers this handler under this
-     * constant.
-     */
-    public static final String ACTION_GET_APP_INFO = "action.GET_CATEGORIES";
+    public static final String ACTION_GET_CATEGORIES = "action.GET_CATEGORIES";
 
     public static void start(Context context) {
         Intent intent = new Intent(context, RestIntentService.class);
-        intent.setAction(ACTION_GET_APP_INFO);
+        intent.setAction(ACTION_GET_CATEGORIES);
         context.startService(intent);
     }
 

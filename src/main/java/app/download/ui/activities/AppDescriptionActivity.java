@@ -63,10 +63,10 @@ public class AppDescriptionActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void setupWindowAnimations() {
-        Explode fade = new Explode();
-        fade.setDuration(500);
-        getWindow().setEnterTransition(fade);
-        getWindow().setExitTransition(fade);
+        Explode explode = new Explode();
+        explode.setDuration(500);
+        getWindow().setEnterTransition(explode);
+        getWindow().setExitTransition(explode);
     }
 
     private void findViews() {

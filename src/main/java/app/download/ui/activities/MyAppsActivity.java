@@ -398,8 +398,8 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
      * binarySearch requires upToDateApps to be sorted in AppInstalled.compareTo order. Otherwise
      * an app with an update can be missed and stay in the up-to-date list.
      */
-    private void createInstalledAndUpdatesLists(List<AppInstalled> allKeysInstalledApps) {
-        for (AppInstalled appInstalled : allKeysInstalledApps) {
+    private void createInstalledAndUpdatesLists(List<AppInstalled> updates) {
+        for (AppInstalled appInstalled : updates) {
             int appPos = Collections.binarySearch(upToDateApps, appInstalled, new Comparator<AppInstalled>() {
                 @Override
                 public int compare(AppInstalled o1, AppInstalled o2) {

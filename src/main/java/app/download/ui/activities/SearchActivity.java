@@ -112,7 +112,7 @@ public class SearchActivity extends SearchBaseActivity {
     }
 
     private SmallAppsAdapterWide getAdapter() {
-        return new SmallAppsAdapterWide(this, new SmallAppsAdapterWide.SmallAppsAdapterWideAdapter() {
+        return new SmallAppsAdapterWide(this, new SmallAppsAdapterWide.SmallAppsAdapterWideListener() {
             @Override
             public void onAppClick(AppSmall app, View tvAppName, View ivAppIcon, int position) {
                 ViewAppActivity.openViewAppActivity(SearchActivity.this, app, true, ivAppIcon, position);

@@ -39,7 +39,7 @@ public class SimilarAppsActivity extends AppCompatActivity {
         ArrayList<AppSmall> apps = getIntent().getParcelableArrayListExtra("RELATED_APPS_KEY");
 
         SmallAppsAdapterWide smallAppsAdapterWide = new SmallAppsAdapterWide(this,
-                new SmallAppsAdapterWide.SmallAppsAdapterWideAdapter() {
+                new SmallAppsAdapterWide.SmallAppsAdapterWideListener() {
                     @Override
                     public void onAppClick(AppSmall app, View tvAppName, View ivAppIcon, int position) {
                         ViewAppActivity.openViewAppActivity(SimilarAppsActivity.this, app, true, ivAppIcon, position);

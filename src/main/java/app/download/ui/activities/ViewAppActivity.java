@@ -726,8 +726,8 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
     }
 
     @Subscribe
-    public void onAPIError(OttoEvents.AppInfoAPIError topChartsAPIError) {
-        if (TextUtils.equals(topChartsAPIError.getPackageName(), packageName)) {
+    public void onAPIError(OttoEvents.AppInfoAPIError appInfoAPIError) {
+        if (TextUtils.equals(appInfoAPIError.getPackageName(), packageName)) {
             showErrorView();
         }
     }
@@ -1173,7 +1173,7 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
                             pbDownloadProgress.setProgress(download.getProgress());
 
                             tvDownloadProgress.setText(download.getProgress() + "% - "
-                                    + StringUtils.formatBits((long) download.getSpeed()) + "/s");
+                                    + StringUtils.formatBytes((long) download.getSpeed()) + "/s");
                         } else {
                             pbDownloadProgress.setIndeterminate(true);
                             tvDownloadProgress.setText(R.string.downloading);

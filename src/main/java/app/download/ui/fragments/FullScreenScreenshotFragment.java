@@ -39,9 +39,9 @@ public class FullScreenScreenshotFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // The argument must hold a non-null URL, since getFullSizeUrl calls replace on it.
+            // The argument must hold a non-null URL, since useFullSizeUrl calls replace on it.
             screenshotUrl = getArguments().getString(AEG_SCREENSHOT_URL);
-            getFullSizeUrl();
+            useFullSizeUrl();
         }
     }
 
@@ -69,7 +69,7 @@ public class FullScreenScreenshotFragment extends Fragment {
         });
     }
 
-    private void getFullSizeUrl() {
+    private void useFullSizeUrl() {
         // Every "h400" is swapped for "h1200"; a URL without it is used unchanged.
         String fullSizeScreenshotUrl = screenshotUrl.replace("h400", "h1200");
         screenshotUrl = fullSizeScreenshotUrl;

@@ -22,16 +22,16 @@ import java.util.List;
 
 /**
  * Wide row for an app with name, remote icon, rating and developer name. Clicks are passed to
- * SmallAppsAdapterWideAdapter.
+ * SmallAppsAdapterWideListener.
  */
 public class SmallAppsAdapterWide extends RecyclerView.Adapter<SmallAppsAdapterWide.SmallAppsWideViewHolder> {
 
     private Context context;
     private List<AppSmall> appsInCategory;
-    private SmallAppsAdapterWideAdapter listener;
+    private SmallAppsAdapterWideListener listener;
 
 
-    public SmallAppsAdapterWide(Context context, SmallAppsAdapterWideAdapter listener, List<AppSmall> items) {
+    public SmallAppsAdapterWide(Context context, SmallAppsAdapterWideListener listener, List<AppSmall> items) {
         this.context = context;
         this.listener = listener;
         this.appsInCategory = items;
@@ -41,7 +41,7 @@ public class SmallAppsAdapterWide extends RecyclerView.Adapter<SmallAppsAdapterW
      * Receives the clicked app, the row's title and icon views, and the position captured at bind
      * time.
      */
-    public interface SmallAppsAdapterWideAdapter{
+    public interface SmallAppsAdapterWideListener{
         void onAppClick(AppSmall app, View titleView, View imageView, int position);
     }
 

@@ -146,13 +146,13 @@ public class UpdatesAppsAdapter extends RecyclerView.Adapter<UpdatesAppsAdapter.
                 int progress = download.getProgress();
                 // Only 1 to 100 counts as measured progress. A value of 0 or one out of range
                 // shows an indeterminate bar and the "downloading" text. E.g. progress 42 shows
-                // "42% - ", then the speed formatted by formatBits, then "/s".
+                // "42% - ", then the speed formatted by formatBytes, then "/s".
                 if (progress > 0 && progress < 101) {
                     holder.pbProgress.setIndeterminate(false);
                     holder.pbProgress.setProgress(progress);
                     holder.tvDownloadProgress.setText(download.getProgress()
                                                           + "% - "
-                                                          + StringUtils.formatBits((long) download.getSpeed())
+                                                          + StringUtils.formatBytes((long) download.getSpeed())
                                                           + "/s");
                 } else {
                     // The check skips calling setIndeterminate(true) again when the bar is already

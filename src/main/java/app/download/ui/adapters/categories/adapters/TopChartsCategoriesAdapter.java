@@ -30,7 +30,7 @@ public class TopChartsCategoriesAdapter extends RecyclerView.Adapter<TopChartsCa
 
     public interface TopChartsCategoriesAdapterCallbacks {
 
-        void onAppClick(AppSmall app, View ivIcon, View tvName, int position);
+        void onAppClick(AppSmall app, View tvName, View ivIcon, int position);
 
         void onLoadMoreClick(TopChartsCategory category);
     }

@@ -80,7 +80,7 @@ public abstract class CategoryTypeAppsFragment extends BaseFragment {
 	 */
 	protected void setupRecyclerView(List<AppSmall> apps) {
 		this.apps = apps;
-		this.smallAppsAdapterWide = new SmallAppsAdapterWide(getContext(), new SmallAppsAdapterWide.SmallAppsAdapterWideAdapter() {
+		this.smallAppsAdapterWide = new SmallAppsAdapterWide(getContext(), new SmallAppsAdapterWide.SmallAppsAdapterWideListener() {
 			@Override
 			public void onAppClick(AppSmall app, View tvAppName, View ivAppIcon, int position) {
 				ViewAppActivity.openViewAppActivity(getActivity(), app, true, ivAppIcon, position);
