@@ -84,8 +84,7 @@ public class AppDownloader extends Application {
     private void checkIsSystem() {
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), 0);
-            // FLAG_SYSTEM is bit 0, so the masked value is exactly 1 when the app is a system app.
-            IS_SYSTEM = ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
+            IS_SYSTEM = ((info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

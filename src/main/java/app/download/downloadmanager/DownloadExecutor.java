@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
+import android.text.format.DateUtils;
 
 import app.download.AppDownloader;
 import app.download.downloadmanager.model.APK;
@@ -91,7 +92,7 @@ public class DownloadExecutor implements Serializable {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // EXTRA_INSTALLER_PACKAGE_NAME exists from API 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 install.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, _ctx.getPackageName());
             }
             install.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -107,7 +108,7 @@ public class DownloadExecutor implements Serializable {
             //fall back to installing from a file URI
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 install.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, _ctx.getPackageName());
             }
             install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -128,9 +129,8 @@ public class DownloadExecutor implements Serializable {
                 continue;
             }
 
-            // 3600000 ms is one hour. An entry exactly one hour old is kept; older ones are
-            // dropped.
-            if (Calendar.getInstance().getTimeInMillis() - packageTimestampPair.getTimeStampMillis() > 3600000L) {
+            // An entry exactly one hour old is kept; older ones are dropped.
+            if (Calendar.getInstance().getTimeInMillis() - packageTimestampPair.getTimeStampMillis() > DateUtils.HOUR_IN_MILLIS) {
                 iter.remove();
             }
         }

@@ -37,8 +37,7 @@ public class RestIntentService extends IntentService {
         put(PerformSearchHandler.ACTION_PERFORM_SEARCH, new PerformSearchHandler());
         put(GetGamesCategoriesHandler.ACTION_GET_GAMES_CATEGORIES, new GetGamesCategoriesHandler());
         put(GetAppsUpdatesHandler.ACTION_GET_APPS_UPDATES, new GetAppsUpdatesHandler());
-        // This literal must match the action string callers put on the intent.
-        put("action.VERSION_CHECK", new VersionCheckHandler());
+        put(VersionCheckHandler.ACTION_VERSION_CHECK, new VersionCheckHandler());
         put(GetRecommendedAppHandler.ACTION_GET_RECOMMENDED_APP, new GetRecommendedAppHandler());
         put(GetSuggestedAppsHandler.ACTION_GET_SUGGESTED_APPS, new GetSuggestedAppsHandler());
     }};

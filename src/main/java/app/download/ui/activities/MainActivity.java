@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -155,7 +156,7 @@ public class MainActivity extends NavigationDrawerBaseActivity implements Servic
         getApplicationContext().bindService(new Intent(this, DownloadService.class), this, Context.BIND_AUTO_CREATE);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupWindowAnimations() {
         Fade fade = new Fade();
         fade.setDuration(1000);
@@ -296,7 +297,7 @@ public class MainActivity extends NavigationDrawerBaseActivity implements Servic
 
     @Override
     protected int getType() {
-        return 0;
+        return MAIN_ACTIVITY;
     }
 
     @Override

@@ -200,7 +200,7 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
 
     @Override
     protected int getType() {
-        return 1;
+        return MY_APPS_ACTIVITY;
     }
 
     @Override

@@ -208,7 +208,7 @@ public class SearchActivity extends SearchBaseActivity {
     @Override
     protected void getData(String text) {
         AppLogger.logEventPerformedSearch(SearchActivity.this, text);
-        mHandler.removeMessages(100);
+        mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
         setListeningForSuggestions(false);
         mSearchView.setOnQueryTextListener(null);
         mHistoryDatabase.addItem(new SearchItem(text));

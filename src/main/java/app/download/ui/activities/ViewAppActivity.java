@@ -79,6 +79,7 @@ import com.anthonycr.grant.PermissionsManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
@@ -266,12 +267,12 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
      */
     @Override
     protected void setTransparentStatusBar() {
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 setWindowFlag(ViewAppActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
             }
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setWindowFlag(ViewAppActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
@@ -671,7 +672,7 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
         if (!TextUtils.isEmpty(appBig.getVideoId())) {
             ImageView ivPlay = (ImageView) findViewById(R.id.iv_play);
             ivPlay.setVisibility(View.VISIBLE);
-            new AnimationsUtils(ivPlay, 9).setAnimationDuration(500).startAnimation();
+            new AnimationsUtils(ivPlay, AnimationsUtils.FADE_IN).setAnimationDuration(500).startAnimation();
             ivFeaturedImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -693,12 +694,12 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
         Glide.with(this)
                 .load(featuredImageUrl)
                 .asBitmap()
-                .override(AnimationsUtils.getScreenDimen(this, 2), Integer.MIN_VALUE)
+                .override(AnimationsUtils.getScreenDimen(this, AnimationsUtils.SCREEN_WIDTH), Target.SIZE_ORIGINAL)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         ivFeaturedImage.setImageBitmap(bitmap);
-                        new AnimationsUtils(ivFeaturedImage, 9).setAnimationDuration(500).startAnimation();
+                        new AnimationsUtils(ivFeaturedImage, AnimationsUtils.FADE_IN).setAnimationDuration(500).startAnimation();
                         if (VersionsUtil.hasLollipop()) {
                             AnimationsUtils.playCircularRevealAnimation(ivFeaturedImage, 500);
                         }

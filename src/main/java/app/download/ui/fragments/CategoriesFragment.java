@@ -91,8 +91,7 @@ public class CategoriesFragment extends BaseFragment {
         // This runs before the null checks, so the content is revealed even when the event has no
         // response. Only the first reveal animates; refreshes find it already visible.
         if (rlMainContent.getVisibility() != View.VISIBLE) {
-            // animation type 9 of AnimationsUtils
-            new AnimationsUtils(rlMainContent, 9)
+            new AnimationsUtils(rlMainContent, AnimationsUtils.FADE_IN)
                     .setAnimationDuration(500).startAnimation();
         }
         if (categoriesReadyEvent != null) {

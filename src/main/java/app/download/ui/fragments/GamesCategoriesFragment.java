@@ -120,7 +120,7 @@ public class GamesCategoriesFragment extends BaseFragment {
         // The visibility check means only the first result to arrive starts the animation; the
         // second one finds it already visible.
         if (rlMainContent.getVisibility() != View.VISIBLE) {
-            new AnimationsUtils(rlMainContent, 9)
+            new AnimationsUtils(rlMainContent, AnimationsUtils.FADE_IN)
                     .setAnimationDuration(500)
                     .startAnimation();
         }
@@ -160,7 +160,7 @@ public class GamesCategoriesFragment extends BaseFragment {
      */
     private void handleTopGames(ResponseList<AppSmall> responseListApps) {
         if (rlMainContent.getVisibility() != View.VISIBLE) {
-            new AnimationsUtils(rlMainContent, 9)
+            new AnimationsUtils(rlMainContent, AnimationsUtils.FADE_IN)
                     .setAnimationDuration(500)
                     .startAnimation();
         }

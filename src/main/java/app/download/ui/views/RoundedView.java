@@ -66,40 +66,37 @@ public class RoundedView extends RelativeLayout {
 			// the layout.
 			int count = typedArray.getIndexCount();
 			try {
-				// attribute indices within the RoundedView styleable
 				for (int i = 0; i < count; ++i) {
 					int attr = typedArray.getIndex(i);
-					// These numbers must match the styleable's index order. Adding or renaming an
-					// attribute can shift them.
-					if (attr == 4) {
+					if (attr == R.styleable.RoundedView_circleTopText) {
 						String circleTopText = typedArray.getString(attr);
 						// A value that is not a string yields null and leaves the layout text
 						// unchanged.
 						if(circleTopText != null)
 							setCircleTopText(circleTopText);
-					} else if (attr == 1) {
+					} else if (attr == R.styleable.RoundedView_circleBackground) {
 						int backgroundResourceId = typedArray.getResourceId(attr, R.drawable.circle_purple_buttom);
 						setCircleBackgroundResource(backgroundResourceId);
-					} else if (attr == 2) {
+					} else if (attr == R.styleable.RoundedView_circleIcon) {
 						int iconResourceId = typedArray.getResourceId(attr, R.drawable.ic_music_note_black_24px);
 						setCircleIconResource(iconResourceId);
-					} else if(attr == 0) {
+					} else if(attr == R.styleable.RoundedView_circleBottomText) {
 						String circleBottomText = typedArray.getString(attr);
 						if(circleBottomText != null)
 							setCircleBottomText(circleBottomText);
-					} else if(attr == 3) {
+					} else if(attr == R.styleable.RoundedView_circleBottomTextColor) {
 						int bottomTextColor = typedArray.getColor(attr, ContextCompat.getColor(getContext(), R.color.transparent_white_100));
 						setTvCircleBottomTextColor(bottomTextColor);
-					} else if(attr == 5) {
+					} else if(attr == R.styleable.RoundedView_circleIconHeight) {
 						// The fallback of 30 is raw pixels, not dp.
 						int iconHeight = typedArray.getDimensionPixelSize(attr, 30);
 						// No requestLayout is needed here because the first layout has not
 						// happened yet.
 						setCircleIconHeight(iconHeight);
-					} else if(attr == 6) {
+					} else if(attr == R.styleable.RoundedView_circleIconWidth) {
 						int iconWidth = typedArray.getDimensionPixelSize(attr, 30);
 						setCircleIconWidth(iconWidth);
-					} else if(attr == 7) {
+					} else if(attr == R.styleable.RoundedView_circleBottomTextBottomMargin) {
 						// getDimension returns float pixels and the cast truncates, so 12.75
 						// becomes 12.
 						int margin = (int) typedArray.getDimension(attr, getResources().getDimension(R.dimen.rounded_view_linear_layout_container_bottom_margin_big));

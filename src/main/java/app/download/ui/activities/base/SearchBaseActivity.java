@@ -272,7 +272,7 @@ public abstract class SearchBaseActivity extends BaseActivity {
 
         // Start SearchActivity
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("QUERY_STRING_KEY", text);
+        intent.putExtra(SearchActivity.QUERY_STRING_KEY, text);
         startActivityForResult(intent, REQUEST_CODE_SEARCH_ACTIVITY);
     }
 

@@ -45,8 +45,7 @@ public class ScreenshotsAdapter extends RecyclerView.Adapter<ScreenshotsAdapter.
     @Override
     public void onBindViewHolder(ScreenshotViewHolder holder, final int position) {
         final String screenshotUrl = screenshots.get(position);
-        // dimension selector 2 of AnimationsUtils.getScreenDimen
-        int screenshotWidth = (int) (AnimationsUtils.getScreenDimen(context, 2) / 2.5);
+        int screenshotWidth = (int) (AnimationsUtils.getScreenDimen(context, AnimationsUtils.SCREEN_WIDTH) / 2.5);
         // Only the width is fixed; SIZE_ORIGINAL keeps the source height. The width is 1/2.5 of
         // the screen dimension, truncated, so 1080 gives 432 px.
         Glide.with(context).load(screenshotUrl)
