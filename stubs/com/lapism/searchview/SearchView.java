@@ -40,9 +40,11 @@ public class SearchView extends FrameLayout {
         void onMenuClick();
     }
 
-    private static final int VERSION_MENU_ITEM = 1001;
-    private static final int VERSION_MARGINS_MENU_ITEM = 2002;
-    private static final int THEME_LIGHT = 3000;
+    public static final int VERSION_TOOLBAR = 1000;
+    public static final int VERSION_MENU_ITEM = 1001;
+    public static final int VERSION_MARGINS_TOOLBAR_SMALL = 2000;
+    public static final int VERSION_MARGINS_MENU_ITEM = 2002;
+    public static final int THEME_LIGHT = 3000;
     private static final long ANIMATION_DURATION_MS = 200;
 
     private final LinearLayout content;

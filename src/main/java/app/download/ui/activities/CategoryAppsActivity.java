@@ -30,6 +30,7 @@ import app.download.utils.AppLogger;
 import app.download.utils.VersionsUtil;
 
 import com.crashlytics.android.Crashlytics;
+import com.lapism.searchview.SearchView;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -87,7 +88,7 @@ public class CategoryAppsActivity extends SearchBaseActivity {
     @Override
     protected int getSearchViewType() {
         // This returns the same search view type as MainActivity.
-        return 1001;
+        return SearchView.VERSION_MENU_ITEM;
     }
 
     @Override

@@ -41,6 +41,7 @@ import app.download.utils.PackagesUtils;
 import app.download.utils.Utils;
 
 import com.crashlytics.android.Crashlytics;
+import com.lapism.searchview.SearchView;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
@@ -302,7 +303,7 @@ public class MainActivity extends NavigationDrawerBaseActivity implements Servic
 
     @Override
     protected int getSearchViewType() {
-        return 1001;
+        return SearchView.VERSION_MENU_ITEM;
     }
 
     /**

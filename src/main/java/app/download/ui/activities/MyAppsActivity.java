@@ -43,6 +43,7 @@ import app.download.utils.UIUtils;
 import app.download.utils.Utils;
 import app.download.utils.VersionsUtil;
 
+import com.lapism.searchview.SearchView;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
@@ -205,7 +206,7 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
 
     @Override
     protected int getSearchViewType() {
-        return 1001;
+        return SearchView.VERSION_MENU_ITEM;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

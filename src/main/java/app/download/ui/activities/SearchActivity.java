@@ -103,7 +103,7 @@ public class SearchActivity extends SearchBaseActivity {
 
     @Override
     protected int getSearchViewType() {
-        return 1000;
+        return SearchView.VERSION_TOOLBAR;
     }
 
     @Override

@@ -83,6 +83,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
+import com.lapism.searchview.SearchView;
 import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
@@ -1259,6 +1260,6 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
 
     @Override
     protected int getSearchViewType() {
-        return 1001;
+        return SearchView.VERSION_MENU_ITEM;
     }
 }

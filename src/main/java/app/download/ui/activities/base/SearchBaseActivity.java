@@ -227,35 +227,35 @@ public abstract class SearchBaseActivity extends BaseActivity {
     }
 
     protected void setSearchViewType() {
-        // Any type other than 1001 gets the 1000/2000 setup. Both branches use theme 3000.
-        if (getSearchViewType() == 1001) {
-            mSearchView.setVersion(1001);
-            mSearchView.setVersionMargins(2002);
-            mSearchView.setTheme(3000);
+        // Any type other than the menu item gets the toolbar setup. Both branches use the light theme.
+        if (getSearchViewType() == SearchView.VERSION_MENU_ITEM) {
+            mSearchView.setVersion(SearchView.VERSION_MENU_ITEM);
+            mSearchView.setVersionMargins(SearchView.VERSION_MARGINS_MENU_ITEM);
+            mSearchView.setTheme(SearchView.THEME_LIGHT);
         } else {
-            mSearchView.setVersion(1000);
-            mSearchView.setVersionMargins(2000);
-            mSearchView.setTheme(3000);
+            mSearchView.setVersion(SearchView.VERSION_TOOLBAR);
+            mSearchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
+            mSearchView.setTheme(SearchView.THEME_LIGHT);
         }
 
     }
 
     /**
-     * Same values as the 1001 branch of setSearchViewType.
+     * Same values as the menu item branch of setSearchViewType.
      */
     protected void setupMenuItemSearch() {
-        mSearchView.setVersion(1001);
-        mSearchView.setVersionMargins(2002);
-        mSearchView.setTheme(3000);
+        mSearchView.setVersion(SearchView.VERSION_MENU_ITEM);
+        mSearchView.setVersionMargins(SearchView.VERSION_MARGINS_MENU_ITEM);
+        mSearchView.setTheme(SearchView.THEME_LIGHT);
     }
 
     /**
      * Same values as the default branch of setSearchViewType.
      */
     protected void setUpToolbarSearch() {
-        mSearchView.setVersion(1000);
-        mSearchView.setVersionMargins(2000);
-        mSearchView.setTheme(3000);
+        mSearchView.setVersion(SearchView.VERSION_TOOLBAR);
+        mSearchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
+        mSearchView.setTheme(SearchView.THEME_LIGHT);
     }
 
     @Override
