@@ -52,8 +52,7 @@ public class DownloadExecutor implements Serializable {
 
         //compute the md5sum of the currently installed version, if any
         try {
-            PackageInfo pkgInfo;
-            pkgInfo = _ctx.getPackageManager().getPackageInfo(apk.getPackageName(), 0);
+            PackageInfo pkgInfo = _ctx.getPackageManager().getPackageInfo(apk.getPackageName(), 0);
             File apkFile = new File(pkgInfo.applicationInfo.sourceDir);
             Algorithms.md5Calc(apkFile);
 
@@ -77,7 +76,7 @@ public class DownloadExecutor implements Serializable {
         File file = new File(destinationPath);
 
         //if the file is in the app's private files dir, make it readable for the installer
-        if (destinationPath.contains((AppDownloader.getContext().getFilesDir().getPath()))) {
+        if (destinationPath.contains(AppDownloader.getContext().getFilesDir().getPath())) {
             // Readable by all users, because the installer runs in another process, which the
             // file: URI fallback relies on.
             file.setReadable(true, false);

@@ -23,8 +23,7 @@ abstract public class RestRequestHandler {
 
         if (!response.isSuccessful()) {
 
-            RetrofitError error = new RetrofitError(response.message(), response.code());
-            throw error;
+            throw new RetrofitError(response.message(), response.code());
         }
     }
 }

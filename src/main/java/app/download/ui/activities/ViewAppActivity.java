@@ -1115,7 +1115,7 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
         tvRatings = (TextView) ratingsRootLayout.findViewById(R.id.tv_ratings_num_title);
         tvRatings.setText(Integer.toString(whichRatings));
 
-        pbStars.setMax((float) totalRatings);
+        pbStars.setMax(totalRatings);
 
         // post so the animation starts once the progress bar is laid out
         pbStars.post(new Runnable() {
@@ -1175,7 +1175,7 @@ public class ViewAppActivity extends SearchBaseActivity implements ServiceConnec
                             pbDownloadProgress.setProgress(download.getProgress());
 
                             tvDownloadProgress.setText(download.getProgress() + "% - "
-                                    + StringUtils.formatBytes((long) download.getSpeed()) + "/s");
+                                    + StringUtils.formatBytes(download.getSpeed()) + "/s");
                         } else {
                             pbDownloadProgress.setIndeterminate(true);
                             tvDownloadProgress.setText(R.string.downloading);

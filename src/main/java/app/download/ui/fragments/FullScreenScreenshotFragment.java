@@ -71,8 +71,7 @@ public class FullScreenScreenshotFragment extends Fragment {
 
     private void useFullSizeUrl() {
         // Every "h400" is swapped for "h1200"; a URL without it is used unchanged.
-        String fullSizeScreenshotUrl = screenshotUrl.replace("h400", "h1200");
-        screenshotUrl = fullSizeScreenshotUrl;
+        screenshotUrl = screenshotUrl.replace("h400", "h1200");
     }
 
     private void setupProgressBar(View rootView) {

@@ -53,7 +53,6 @@ public class UpdatesAppsAdapter extends RecyclerView.Adapter<UpdatesAppsAdapter.
             tvAppName = (TextView) view.findViewById(R.id.tv_app_name);
             ivAppIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
             tvUpdate = (TextView) view.findViewById(R.id.tv_update);
-            tvUpdate = (TextView) view.findViewById(R.id.tv_update);
 
             rlDownloadLayout = (RelativeLayout) view.findViewById(R.id.rl_download_progress);
             pbProgress = (ProgressBar) view.findViewById(R.id.pb_download_progress);
@@ -152,7 +151,7 @@ public class UpdatesAppsAdapter extends RecyclerView.Adapter<UpdatesAppsAdapter.
                     holder.pbProgress.setProgress(progress);
                     holder.tvDownloadProgress.setText(download.getProgress()
                                                           + "% - "
-                                                          + StringUtils.formatBytes((long) download.getSpeed())
+                                                          + StringUtils.formatBytes(download.getSpeed())
                                                           + "/s");
                 } else {
                     // The check skips calling setIndeterminate(true) again when the bar is already
