@@ -220,7 +220,7 @@ public class MyAppsActivity extends NavigationDrawerBaseActivity implements Serv
     public void onStart() {
         super.onStart();
         // The binding is made on the application context, not the activity. downloadService stays
-        // null until onServiceConnected, and every use checks for that.
+        // null until onServiceConnected.
         this.getApplicationContext().bindService(new Intent(this, DownloadService.class), this, Context.BIND_AUTO_CREATE);
     }
 

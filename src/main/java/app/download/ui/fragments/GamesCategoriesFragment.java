@@ -42,7 +42,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows a horizontal row of top games from category 27, page 0, above a vertical list of game
+ * Shows a horizontal row of top games from category 27, apps type 0 (top free), above a vertical list of game
  * categories; each section loads and fails on its own.
  */
 public class GamesCategoriesFragment extends BaseFragment {
